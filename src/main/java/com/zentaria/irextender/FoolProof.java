@@ -1,0 +1,228 @@
+package com.zentaria.irextender;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.zentaria.sample.Connection;
+import com.zentaria.sample.Connections;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URL;
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class FoolProof extends Activity {
+
+	
+	String clientHandle=null;
+	/**
+	 * True only if an active network exists and is both available and connected; otherwise a
+	 * centered toast is shown and false is returned.
+	 */
+	public boolean isconnected(Context temp){
+		boolean temp2 = false;
+		 /*
+		 *check if network is available 
+		 */
+    	
+		ConnectivityManager cManager = (ConnectivityManager) temp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info_connect = cManager.getActiveNetworkInfo();
+        if (info_connect != null && info_connect.isAvailable() && info_connect.isConnected())
+        {  
+            temp2=true; 
+           
+        }
+        else
+        {
+        	 Toast temp3 = Toast.makeText(temp, R.string.check_connect, Toast.LENGTH_SHORT);
+        	 temp3.setGravity(Gravity.CENTER, 0, 0);
+        	 temp3.show();
+        	 temp2=false;
+        }
+        return temp2;    
+        	
+		
+	}
+	/**
+	 * GET with a 2000 ms connect timeout; true only on HTTP 200. Network errors are thrown to the
+	 * caller, not turned into false.
+	 */
+	public boolean isconnect_server(String url) throws Exception{
+		boolean temp=false;
+			// Make an Http connection to the server
+	    HttpGet httpGet = new HttpGet(url);
+    	
+    	
+	    HttpParams httpParameters = new BasicHttpParams();
+    	int timeoutConnection = 2000;
+    	HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+    	DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+
+	    HttpResponse httpResp = httpClient.execute(httpGet);
+
+   
+	    if ( httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+	    	Log.d("server_connect","server_connect OK");
+	       
+	    	temp=true;
+	    }
+	   else{
+		   Log.d("server_connect","server_connect fail");
+		   temp=false;
+		   
+	   }
+	    
+	    return temp;
+	}
+	/**
+	 * TCP reachability with a 2000 ms connect timeout; any connect error gives false. The port
+	 * must be 0 to 65535, or the address constructor throws before the try.
+	 */
+	public boolean isconnect_server_port(String url,int port) throws Exception
+	{
+	      boolean temp=false;
+	      
+	      String svr_url=url;
+	      Log.d("isconnected",svr_url+":"+port);
+	      SocketAddress sockaddr = new InetSocketAddress(svr_url, port); 
+	      Socket sock = null;
+	      try{
+	      sock = new Socket();
+	      sock.connect(sockaddr, 2000);
+	      Log.d("socket", sock.getInetAddress().toString());
+	      temp=true;
+	      }catch(Exception ex){ // error condition
+		      temp=false;
+		      Log.d("fp socket", "connect to "+url+":"+port+"failed!");
+		      
+	      }finally {
+	      // The socket is always closed, and close errors are ignored so they cannot change the
+	      // result.
+	      if(sock != null){
+	      try {
+		      sock.close();
+	      } catch (IOException e) {
+	      }
+	      }
+	
+	      }
+		   
+	return temp;
+	}
+	 /**
+	  * clientHandle is only assigned here, never cleared, so a handle from an earlier call still
+	  * yields true. With several connected entries, the last in HashMap order wins.
+	  */
+	 public boolean isconnect_IR(Context temp){
+		 boolean temp2=false;
+		 Connections cList;
+		 Connection connection;
+	     HashMap<String, Connection> connections;
+		 cList = Connections.getInstance(temp);
+         connections = cList.getConnections();
+	     for (Connection c : connections.values()) {
+				
+				connection=c;
+				if (connection.isConnected())
+	 		   {
+ 			      this.clientHandle=connection.handle();
+ 			      Log.d("FP_isconnect_IR_clientHandle",clientHandle);
+	 		   }
+			}
+	    
+		if(this.clientHandle==null){
+			temp2=false;
+			Log.d("connect", "cannot connect IR");
+			Toast temp3 = Toast.makeText(temp, R.string.cannot_connect_ir, Toast.LENGTH_SHORT);
+	       	temp3.setGravity(Gravity.CENTER, 0, 0);
+	       	temp3.show() ;
+		}
+		else 
+			temp2=true;
+	return temp2;
+		 
+	 }
+	 
+	 /**
+	  * True only if a connection whose host name contains the WAN broker string is connected; the
+	  * loop stops at the first such connection.
+	  */
+	 public boolean  isconnect_WAN(Context temp){
+		 Connections cList;
+		 Connection connection;
+	     HashMap<String, Connection> connections;
+		 boolean temp2=false;
+		 cList = Connections.getInstance(temp);
+         connections = cList.getConnections();
+	     for (Connection c : connections.values()) {
+				
+				connection=c;
+				if (connection.getHostName().contains("wan-broker.example"))
+	 		   {
+	 			 if (connection.isConnected())
+		 		   {
+		 			     Log.d( "FoolProof WAN connection","successful"+ connection.handle());
+		 			     temp2=true;
+		 			     break;
+			 		   }
+	 			 else
+	 				 temp2=false;
+	 				   
+	 		   }
+			}
+	    
+		
+	return temp2;
+		
+		 
+	 }
+	 /**
+	  * The scheme is prepended, so ipAddress must be a host with optional port or path and no
+	  * scheme. Any non-200 code or IO error gives false.
+	  */
+	 public boolean isURLReachable(Context context, String ipAddress) {
+		 // First, check we have any sort of connectivity
+	        ConnectivityManager cm =
+	                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+	      String domain_str=ipAddress;
+	      
+	        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+	        if (netInfo != null && netInfo.isConnected()) {
+	            try {
+	                URL url = new URL("http://"+domain_str);
+	                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+	                urlc.setConnectTimeout(10000);
+	                urlc.connect();
+	                if (urlc.getResponseCode() == 200) {        // 200 = "OK" code (http connection is fine).
+	                    Log.wtf("Connection", "Success !");
+	                    return true;
+	                } else {
+	                    return false;
+	                }
+	            } catch (MalformedURLException e1) {
+	                return false;
+	            } catch (IOException e) {
+	                return false;
+	            }
+	        }
+	        return false;
+	    }
+	 
+}
