@@ -174,7 +174,7 @@ public class FoolProof extends Activity {
 	     for (Connection c : connections.values()) {
 				
 				connection=c;
-				if (connection.getHostName().contains("wan-broker.example"))
+				if (connection.getHostName().contains(GlobalVariable.server_WAN_mqtt))
 	 		   {
 	 			 if (connection.isConnected())
 		 		   {

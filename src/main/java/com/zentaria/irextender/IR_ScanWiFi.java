@@ -106,7 +106,7 @@ public class IR_ScanWiFi extends Activity {
 		});
 
 		// Configure the refreshing colors
-		swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
+		swipeContainer.setColorScheme(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);

@@ -235,7 +235,7 @@ public class ShowIRextenderActivity extends ListActivity {
                 // not handled.
                 if (fp.isconnect_WAN(getApplicationContext()) != true){
                     for (Connection c : Connections.getInstance(this).getConnections().values()) {
-                        if (c.getHostName().contains("smarthome.example")) {
+                        if (c.getHostName().contains(GlobalVariable.server_WAN_mqtt)) {
                             currentClientStatus = c;
                             clientHandle = c.handle();
                             // The task reads currentClientStatus and clientHandle from these

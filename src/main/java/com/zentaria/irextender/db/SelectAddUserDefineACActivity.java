@@ -422,7 +422,7 @@ public class SelectAddUserDefineACActivity extends Activity {
 
 							currentRemote = new Remote();
 							currentRemote.Name = RemoteName;
-							currentRemote.DeviceID = GlobalVariable.DEVICE_USER_AC;
+							currentRemote.DeviceID = Integer.valueOf(GlobalVariable.DEVICE_USER_AC);
 							currentRemote.DeviceName = "UserDefine AC Scenario";
 							currentRemote.BoardMAC = currentClientStatus
 									.getClientHandleMAC();

@@ -446,7 +446,7 @@ public class SelectAirConditionerActivity extends Activity {
             connection.getClient().registerResources(this);
             connection.getClient().setCallback(new MqttCallbackHandler(this, connection.getClient().getServerURI() + connection.getClient().getClientId()));
 
-            if(connection.isConnected() && connection.getHostName().contains("iot-hub.example")){
+            if(connection.isConnected() && connection.getHostName().contains(GlobalVariable.server_WAN_mqtt)){
                 try {
                     ActionListener callback = new ActionListener(this, ActionListener.Action.CONNECT,
                             connection.handle(), actionArgs);
@@ -611,7 +611,7 @@ public class SelectAirConditionerActivity extends Activity {
             // get all keys from url
             JSONParser jparser = new JSONParser();
             JSONObject json = jparser.makeHttpRequest(
-                    "http://iot-hub.example:5566/iot_irextender/get_all_keys_ac.php", "GET",
+                    GlobalVariable.url_irdata_ac, "GET",
                     params);
             try {
                 JSONArray keys = json.getJSONArray("keys");

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentaria.irextender.FoolProof;
+import com.zentaria.irextender.GlobalVariable;
 import com.zentaria.irextender.R;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class SelectBrandActivity extends ListActivity implements SearchView.OnQu
 	JSONParser jParser = new JSONParser();
 
 	// url to get all brands list
-	private static String url_all_brands = "http://irserver.example:5566/iot_irextender/get_all_brands.php";
+	private static String url_all_brands = GlobalVariable.url_all_brands;
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_BRANDS = "brands";

@@ -45,7 +45,7 @@ public class SelectCodesetActivity extends ListActivity {
 	JSONParser jParser = new JSONParser();
 
 	// url to get code list of a brandmodel
-	private static String url_codeList = "http://irserver.example:5566/iot_irextender/get_codelist.php";
+	private static String url_codeList = GlobalVariable.url_codelist;
 
 
 	// JSON Node names

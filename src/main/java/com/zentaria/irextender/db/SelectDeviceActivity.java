@@ -179,14 +179,14 @@ public class SelectDeviceActivity extends ListActivity {
 			try {
 				// If the reachability check fails, the request is skipped and the error toast is
 				// shown.
-				if (fp.isconnect_server("http://smarthome.example:5566/iot_irextender/get_all_devices.php")) {
+				if (fp.isconnect_server(GlobalVariable.url_all_devices)) {
 					// Building Parameters
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// getting JSON string from URL
 					JSONObject json = jParser
-							.makeHttpRequest("http://smarthome.example:5566/iot_irextender/get_all_devices.php", "GET", params);
+							.makeHttpRequest(GlobalVariable.url_all_devices, "GET", params);
 
-					System.out.println("YUCK url_all_devices : http://smarthome.example:5566/iot_irextender/get_all_devices.php");
+					System.out.println("YUCK url_all_devices : " + GlobalVariable.url_all_devices);
 					HashMap<String, Integer> imgMap = GlobalVariable.getDeviceLogoMap();
 
 					// If json is null, getInt throws a NullPointerException. The outer catch

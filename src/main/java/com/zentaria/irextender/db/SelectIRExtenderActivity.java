@@ -80,7 +80,7 @@ public class SelectIRExtenderActivity extends ListActivity {
 			for (String handle : connections.keySet()) {
 				Log.d("keyset", connections.keySet().toString());
 				// list only the local extenders, not the server connection
-				if (!connections.get(handle).handle().contains("smarthome.example")) {
+				if (!connections.get(handle).handle().contains(GlobalVariable.server_WAN_mqtt)) {
 					arrayAdapter.add(connections.get(handle));
 				}
 					

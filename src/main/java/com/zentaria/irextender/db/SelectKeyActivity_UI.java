@@ -430,10 +430,10 @@ public class SelectKeyActivity_UI extends Activity  {
 			params1.add(new BasicNameValuePair("codeset", String.valueOf(index_codeNum)));
 
 			try{
-				if(fp.isconnect_server("http://irhub.example:5566/iot_irextender/get_all_keys_av.php"))
+				if(fp.isconnect_server(GlobalVariable.url_irdata_av))
 				{
 					GlobalVariable userFunction = (GlobalVariable)getApplicationContext();
-					String url_irdata_av = "http://irhub.example:5566/iot_irextender/get_all_keys_av.php";
+					String url_irdata_av = GlobalVariable.url_irdata_av;
 					JSONParser jParser = new JSONParser();
 					
 					JSONObject json1 = jParser.makeHttpRequest(url_irdata_av, "GET", params1);
@@ -1093,7 +1093,7 @@ public class SelectKeyActivity_UI extends Activity  {
 			connection.getClient().setCallback(new MqttCallbackHandler(this, connection.getClient().getServerURI()+connection.getClient().getClientId()));
 			// Only connections to this host that are already connected subscribe to the selected
 			// board's status and response topics.
-			if(connection.isConnected() && connection.getHostName().contains("irhub.example"))
+			if(connection.isConnected() && connection.getHostName().contains(GlobalVariable.server_WAN_mqtt))
 			{
 				try {
 					ActionListener callback = new ActionListener(this, ActionListener.Action.CONNECT,connection.handle(),actionArgs);

@@ -524,7 +524,7 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 	      connection.getClient().setCallback(new MqttCallbackHandler(this, connection.getClient().getServerURI() + connection.getClient().getClientId()));
 		    // Connected connections to the broker host subscribe to the status and response topics
 		    // of the selected device, and the current connection does too.
-		    if(connection.isConnected() && connection.getHostName().contains("broker.vendor.example")) {
+		    if(connection.isConnected() && connection.getHostName().contains(GlobalVariable.server_WAN_mqtt)) {
 			try {
 				ActionListener Listener = new ActionListener(this, ActionListener.Action.CONNECT, connection.handle(), actionArgs);
 				connection.getClient().subscribe("IRDevices/" + currentClientStatus.getClientHandleMAC()  + "/Sta", qos.intValue(), this, Listener);
@@ -769,7 +769,7 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 			// reconnect the dropped connections, then wait for the current one
             i = 0;
             for (final Connection c : Connections.getInstance(getApplicationContext()).getConnections().values()) {
-            	if (!c.isConnected() && !c.getHostName().contains("broker.vendor.example")) {
+            	if (!c.isConnected() && !c.getHostName().contains(GlobalVariable.server_WAN_mqtt)) {
             		Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -778,7 +778,7 @@ public class ShowLocalRemoteActivity_UI extends Activity {
                     });
                         thread.start();
             		
-            	} else if (c.getHostName().contains("broker.vendor.example") && !c.isConnected()) {
+            	} else if (c.getHostName().contains(GlobalVariable.server_WAN_mqtt) && !c.isConnected()) {
         			Log.e("Reconnect_WAN","Reconnted");
                 	currentClientStatus = c;
                 	clientHandle = c.handle();
@@ -838,7 +838,7 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 					e.printStackTrace();
 				}
 				for (Connection c : Connections.getInstance(getApplicationContext()).getConnections().values()) {
-					if(c.isConnected() && c.getHostName().contains("broker.vendor.example")) {
+					if(c.isConnected() && c.getHostName().contains(GlobalVariable.server_WAN_mqtt)) {
 						ActionListener Listener = new ActionListener(getApplicationContext(), ActionListener.Action.CONNECT, c.handle(), actionArgs);
 						try {
 							c.getClient().subscribe("IRDevices/" + currentClientStatus.getClientHandleMAC()  + "/Sta", qos.intValue(), getApplicationContext(), Listener);

@@ -149,7 +149,7 @@ public class ScheduleConnection extends Service {
 							for(Connection c: Connections.getInstance(appContext).getConnections().values()){
 								// The client is found by host substring and id. If several match,
 								// the last one found is used.
-								if(c.getHostName().contains("broker.example")&&c.getId().equals("clientId_ScheduleWAN")){
+								if(c.getHostName().contains(GlobalVariable.server_WAN_mqtt)&&c.getId().equals("clientId_ScheduleWAN")){
 									clientHandle = c.handle();
 									currentClientStatus = Connections.getInstance(appContext).getConnection(clientHandle);
 									Log.d("Wan_while","get currentclientstatus");
@@ -298,7 +298,7 @@ public class ScheduleConnection extends Service {
 		// The schedule client is marked disconnected, disconnected and removed from Connections,
 		// so later lookups no longer find it. Only the last match is removed.
 		for(Connection c : Connections.getInstance(getApplicationContext()).getConnections().values()){
-			if(c.getHostName().contains("broker.example") && c.getId().equals("clientId_ScheduleWAN")){
+			if(c.getHostName().contains(GlobalVariable.server_WAN_mqtt) && c.getId().equals("clientId_ScheduleWAN")){
 				Log.d("remove WAN","disconnecting client "+c.getHostName());
 				c.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
 				removeC=c;

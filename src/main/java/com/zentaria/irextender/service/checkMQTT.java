@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.zentaria.irextender.GlobalVariable;
 import com.zentaria.irextender.IR_SmartConfig;
 import com.zentaria.sample.ActionListener;
 import com.zentaria.sample.Connection;
@@ -59,7 +60,7 @@ public class checkMQTT extends BroadcastReceiver {
                             updateText updateTxtText = ((updateText) current_activity);
                             updateTxtText.updateConnectionStatusText();
                         }
-                        if (c.getHostName().contains("broker.iot-vendor.example")) {
+                        if (c.getHostName().contains(GlobalVariable.server_WAN_mqtt)) {
                             Log.d("WAN Connect","auto reconnect " + c.handle());
                             Connections.getInstance(context).getConnection(c.handle()).changeConnectionStatus(Connection.ConnectionStatus.CONNECTING);
                             try {

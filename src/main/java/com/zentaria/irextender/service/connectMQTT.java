@@ -112,7 +112,7 @@ public class connectMQTT {
         } else {
             uri_WAN = "tcp://";
         }
-        uri_WAN = uri_WAN + "broker.iot-vendor.example" + ":" + 1883;
+        uri_WAN = uri_WAN + GlobalVariable.server_WAN_mqtt + ":" + GlobalVariable.server_WAN_mqtt_port;
         String clientHandle_WAN;
         clientHandle_WAN = uri_WAN + clientId;
         if(!ScheduleWAN){
@@ -125,9 +125,9 @@ public class connectMQTT {
         MqttAndroidClient client_WAN = Connections.getInstance(ctx).createClient(ctx, uri_WAN, clientId);
         //creating connection
         if(!ScheduleWAN){
-            connection = new Connection(clientHandle_WAN, "clientId_WAN", "http://broker.iot-vendor.example", 1883, ctx, client_WAN, ssl);
+            connection = new Connection(clientHandle_WAN, "clientId_WAN", "http://" + GlobalVariable.server_WAN_mqtt, GlobalVariable.server_WAN_mqtt_port, ctx, client_WAN, ssl);
         }else{
-            connection = new Connection(clientHandle_WAN, "clientId_ScheduleWAN", "http://broker.iot-vendor.example", 1883, ctx, client_WAN, ssl);
+            connection = new Connection(clientHandle_WAN, "clientId_ScheduleWAN", "http://" + GlobalVariable.server_WAN_mqtt, GlobalVariable.server_WAN_mqtt_port, ctx, client_WAN, ssl);
         }
         connection.setClientHandleMAC(getMAC[1]);
 
@@ -262,7 +262,7 @@ public class connectMQTT {
         }
         for (Connection c : Connections.getInstance(ctx).getConnections().values()) {
             if (c.isConnectedOrConnecting()){
-                if (!wantWAN && !c.handle().contains("broker.iot-vendor.example")) {
+                if (!wantWAN && !c.handle().contains(GlobalVariable.server_WAN_mqtt)) {
                     //convert the MAC of this connection to IP
                     String thisIP = convertAddress.convertMAC2IP(c.getClientHandleMAC(), connections);
                     //convert from previous selected clientHandle to IP

@@ -102,7 +102,7 @@ public class ShowSharingList extends ListActivity {
 		
 		String clientId_WAN = "WANClientID" + GlobalVariable.getFromMAC(this);
 		String uri_WAN = "tcp://";
-		uri_WAN = uri_WAN+"smarthome.example" + ":" + 1883;
+		uri_WAN = uri_WAN+GlobalVariable.server_WAN_mqtt + ":" + GlobalVariable.server_WAN_mqtt_port;
 		clientHandle_WAN = uri_WAN+clientId_WAN;
 		
 		actionArgs[0] = clientId_WAN;
@@ -160,7 +160,7 @@ public class ShowSharingList extends ListActivity {
 	
 	private void SubscribeMessage(String SName){
 		for (Connection c : Connections.getInstance(ShowSharingList.this).getConnections().values()) {
-			if(c.getHostName().contains("smarthome.example")){
+			if(c.getHostName().contains(GlobalVariable.server_WAN_mqtt)){
 				ActionListener callback = new ActionListener(this, ActionListener.Action.CONNECT,c.handle(), actionArgs);
 				Log.e("connection by click", String.valueOf(c.isConnected()));
 				if(c.isConnected()){
@@ -250,7 +250,7 @@ public class ShowSharingList extends ListActivity {
 		
 	private void DeleteUser(String SName){
 		for (Connection c : Connections.getInstance(ShowSharingList.this).getConnections().values()) {
-			if(c.getHostName().contains("smarthome.example")){
+			if(c.getHostName().contains(GlobalVariable.server_WAN_mqtt)){
 				ActionListener callback = new ActionListener(this, ActionListener.Action.CONNECT,c.handle(), actionArgs);
 				Log.e("connection by click", String.valueOf(c.isConnected()));
 				if(c.isConnected()){
@@ -449,7 +449,7 @@ public class ShowSharingList extends ListActivity {
 			Boolean ConnectionBoolean = false;
 			
 			for (Connection c : Connections.getInstance(ShowSharingList.this).getConnections().values()) {
-				if(c.getHostName().contains("smarthome.example")){
+				if(c.getHostName().contains(GlobalVariable.server_WAN_mqtt)){
 					Log.d("connection.isConnected()", String.valueOf(c.isConnected()));
 					if(c.isConnected()){
 						Log.e("connectToDevice", 
@@ -592,7 +592,7 @@ public class ShowSharingList extends ListActivity {
 		Map<String, Connection> connections = Connections.getInstance(this)
 				.getConnections();
 		for (Connection connection : connections.values()) {
-			if(connection.getHostName().contains("smarthome.example")){
+			if(connection.getHostName().contains(GlobalVariable.server_WAN_mqtt)){
 				Log.e("IP", connection.getHostName());
 				Log.d("Showsharing onResume", String.valueOf(connection.getClient().toString()));
 				connection.getClient().registerResources(this);
@@ -612,7 +612,7 @@ public class ShowSharingList extends ListActivity {
 				.getConnections();
 		unregisterReceiver(checkMQTTconnection);
 		for (Connection connection : connections.values()) {
-			if(connection.getHostName().contains("smarthome.example")){
+			if(connection.getHostName().contains(GlobalVariable.server_WAN_mqtt)){
 				Log.d("irext", "ShowSharingList onDestroy unregister forloop " + connection.getHostName());
 				try {
 					connection.removeChangeListener(changeListener);
@@ -850,7 +850,7 @@ public class ShowSharingList extends ListActivity {
 				HashMap<String, Integer> imgMap = GlobalVariable.getDeviceLogoMap();
 				
 				for (Connection c : Connections.getInstance(ShowSharingList.this).getConnections().values()) {
-					if(c.getHostName().contains("smarthome.example")){
+					if(c.getHostName().contains(GlobalVariable.server_WAN_mqtt)){
 						
 						int count = 0;
 						
