@@ -59,6 +59,8 @@ class Board:
         return "IRDevices/%s/%s" % (self.mac, kind)
 
     def start(self):
+        if port_open(self.ip, args.lan_port, 0.2):
+            sys.exit("board %s: %s:%d already in use" % (self.mac, self.ip, args.lan_port))
         conf = os.path.join(tmpdir, self.mac + ".conf")
         with open(conf, "w") as f:
             f.write("listener %d %s\nallow_anonymous true\npersistence false\n"

@@ -49,6 +49,7 @@ public class IR_SmartConfig extends ListActivity implements updateText {
     private TextView statusText;
     private checkMQTT connectionReceiver;
     private final connectMQTT selectedClient = new connectMQTT();
+    private final FoolProof fp = new FoolProof();
 
     public static IR_SmartConfig getInstance() {
         return instance;
@@ -155,7 +156,7 @@ public class IR_SmartConfig extends ListActivity implements updateText {
             }
             publishProgress();
             for (Connection c : found) {
-                connectMQTT.initializeLAN(ctx, c, new FoolProof());
+                connectMQTT.initializeLAN(ctx, c, fp);
             }
             return null;
         }

@@ -164,7 +164,7 @@ public class KeyModifyActivity extends Activity{
 			KeyModifyActivity.class.getSimpleName()+" clientHandle is:"+testClientHandle.getSelectedClientHandle());
 		 
 		Log.e("testClientHandle.getSelectedClientHandle()", String.valueOf(testClientHandle.getSelectedClientHandle()));
-		checkMQTTconnection = new checkMQTT(this);
+		checkMQTTconnection = new checkMQTT();
 		currentClientStatus = testClientHandle.checkconnection(this);
 		// Client id passed to the ActionListener in onResume.
 		actionArgs[ 0] = "WANClientID" + GlobalVariable.getFromMAC(this);

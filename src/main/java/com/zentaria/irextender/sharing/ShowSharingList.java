@@ -90,7 +90,7 @@ public class ShowSharingList extends ListActivity {
     	intentFilter.addAction("com.irextender.service.mqtt_connectionLost");
     	intentFilter.addAction("com.irextender.service.mqtt_connectionSuccess");
     	intentFilter.addAction("com.irextender.service.mqtt_connectionFailed");
-		checkMQTTconnection = new checkMQTT(this);
+		checkMQTTconnection = new checkMQTT();
 		
 		intent = getIntent();
 		MAC = intent.getStringExtra("MAC");
