@@ -40,7 +40,7 @@ public class BoardsTest {
         Intent next = shadowOf(wizard).getNextStartedActivity();
         IR_SmartConfig list = Robolectric.buildActivity(IR_SmartConfig.class, next).setup().get();
 
-        assertTrue(StandIns.idleUntil(() -> connectedBoards(list) == 2, 20000));
+        assertTrue(StandIns.idleUntil(() -> StandIns.connectedBoards(list) == 2, 20000));
         assertEquals(2, IR_SmartConfig.count);
         assertTrue(GlobalVariable.tMAC.contains("127.0.0.2-" + StandIns.BOARD_1));
         assertTrue(GlobalVariable.tMAC.contains("127.0.0.3-" + StandIns.BOARD_2));
@@ -54,13 +54,5 @@ public class BoardsTest {
         assertTrue(title.getText().toString().startsWith("IR Extender "));
         assertEquals(Color.BLACK, title.getCurrentTextColor());
         assertEquals("Client Connected", ((TextView) list.findViewById(R.id.textView_status)).getText().toString());
-    }
-
-    private static int connectedBoards(Activity a) {
-        int n = 0;
-        for (Connection c : Connections.getInstance(a).getConnections().values()) {
-            if (c.getConnectionType() == Connection.ConnectionType.LAN && c.isConnected()) n++;
-        }
-        return n;
     }
 }

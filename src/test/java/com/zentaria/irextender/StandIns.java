@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.zentaria.sample.Connection;
+import com.zentaria.sample.Connections;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +79,21 @@ public final class StandIns {
         dhcp.netmask = 0x000000ff;
         dhcp.gateway = 0x0400007f;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** The user's way to the boards: the IR extender list finds them and connects both. */
+    public static IR_SmartConfig connectBoards() throws Exception {
+        IR_SmartConfig list = Robolectric.buildActivity(IR_SmartConfig.class).setup().get();
+        if (!idleUntil(() -> connectedBoards(list) == 2, 20000)) throw new AssertionError("the boards did not connect");
+        return list;
+    }
+
+    public static int connectedBoards(Context context) {
+        int n = 0;
+        for (Connection c : Connections.getInstance(context).getConnections().values()) {
+            if (c.getConnectionType() == Connection.ConnectionType.LAN && c.isConnected()) n++;
+        }
+        return n;
     }
 
     /** Runs the main looper (where Paho calls back) until done says so, or timeout ms pass. */
