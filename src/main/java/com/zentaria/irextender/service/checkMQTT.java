@@ -13,6 +13,7 @@ import com.zentaria.sample.Connection;
 import com.zentaria.sample.Connections;
 import com.zentaria.sample.MqttCallbackHandler;
 
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
 
@@ -64,13 +65,7 @@ public class checkMQTT extends BroadcastReceiver {
                             Log.d("WAN Connect","auto reconnect " + c.handle());
                             Connections.getInstance(context).getConnection(c.handle()).changeConnectionStatus(Connection.ConnectionStatus.CONNECTING);
                             try {
-                                c.getClient().connect(c.getConnectionOptions(), null,
-                                        new ActionListener(context, ActionListener.Action.CONNECT, c.handle(), null));
-                                ActionListener callback= new ActionListener(context, ActionListener.Action.CONNECT,c.handle(), actionArgs);
-                                // subscribe to the device topics
-                                c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Sta", qos, context, callback);
-                                c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Rsp", qos, context, callback);
-                                c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Tmp", qos, context, callback);
+                                c.getClient().connect(c.getConnectionOptions(), null, subscribeWhenConnected(context, c));
                             } catch (MqttSecurityException e) {
                                 Log.e(this.getClass().getCanonicalName(),"Failed to reconnect the client with the handle "
                                         + c.handle(), e);
@@ -87,15 +82,9 @@ public class checkMQTT extends BroadcastReceiver {
                         Connections.getInstance(context).getConnection(clientHandle).changeConnectionStatus(Connection.ConnectionStatus.CONNECTING);
                         try {
                             Log.d("LAN Connect","auto reconnect "+clientHandle);
-                            c.getClient().connect(c.getConnectionOptions(), null,
-                                    new ActionListener(context, ActionListener.Action.CONNECT, clientHandle, null));
+                            c.getClient().connect(c.getConnectionOptions(), null, subscribeWhenConnected(context, c));
                             c.getClient().registerResources(context);
                             c.getClient().setCallback(new MqttCallbackHandler(context, c.getClient().getServerURI()+c.getClient().getClientId()));
-                            //doing the subscription callback
-                            ActionListener callback= new ActionListener(context, ActionListener.Action.CONNECT,c.handle(), actionArgs);
-                            c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Sta", qos, context, callback);
-                            c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Rsp", qos, context, callback);
-                            c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Tmp", qos, context, callback);
                         } catch (MqttSecurityException e) {
                             Log.e(this.getClass().getCanonicalName(),
                                     "Failed to reconnect the client with the handle " + clientHandle, e);
@@ -119,5 +108,24 @@ public class checkMQTT extends BroadcastReceiver {
             Log.d("onReceive","INTENT_CONNECTION_LOST " + connectionLostCounter);
 
         }
+    }
+
+    // The service takes a subscription only once the client is connected, so the device topics
+    // are subscribed when the reconnection succeeds.
+    private ActionListener subscribeWhenConnected(final Context context, final Connection c) {
+        return new ActionListener(context, ActionListener.Action.CONNECT, c.handle(), (String) null) {
+            @Override
+            public void onSuccess(IMqttToken asyncActionToken) {
+                super.onSuccess(asyncActionToken);
+                ActionListener callback= new ActionListener(context, ActionListener.Action.CONNECT,c.handle(), actionArgs);
+                try {
+                    c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Sta", qos, context, callback);
+                    c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Rsp", qos, context, callback);
+                    c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Tmp", qos, context, callback);
+                } catch (MqttException e) {
+                    c.addAction("Client failed to subscribe MqttException");
+                }
+            }
+        };
     }
 }
