@@ -34,17 +34,22 @@ public class MainActivity extends Activity implements updateText {
                     .replace(R.id.container, new SelectLocalRemoteActivity()).commit();
         }
         connectionReceiver = new checkMQTT(this);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(GlobalVariable.INTENT_CONNECTION_SUCCESS);
-        filter.addAction(GlobalVariable.INTENT_CONNECTION_FAILED);
-        filter.addAction(GlobalVariable.INTENT_CONNECTION_LOST);
-        filter.addAction(GlobalVariable.INTENT_CONNECTION_NOT);
-        registerReceiver(connectionReceiver, filter);
+        registerReceiver(connectionReceiver, connectionActions());
         // Callers come back here with CLEAR_TOP: connect only once per process.
         if (GlobalVariable.clientHandle_WAN == null) {
             startConnections();
         }
         new Display_Tutorial().showTutorial(this, "MainActivity");
+    }
+
+    /** The four broadcasts about the MQTT connections, for checkMQTT. */
+    static IntentFilter connectionActions() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(GlobalVariable.INTENT_CONNECTION_SUCCESS);
+        filter.addAction(GlobalVariable.INTENT_CONNECTION_FAILED);
+        filter.addAction(GlobalVariable.INTENT_CONNECTION_LOST);
+        filter.addAction(GlobalVariable.INTENT_CONNECTION_NOT);
+        return filter;
     }
 
     /** The connections wait for the broker's answer, so they are made off the main thread. */
