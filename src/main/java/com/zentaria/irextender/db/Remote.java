@@ -129,7 +129,6 @@ public class Remote implements Serializable
                         ac_element.put("stMode", akey.ModeStatus.toString());
                         ac_element.put("stPower", String.valueOf(akey.Power));
                         ac_element.put("stSwing", String.valueOf(akey.Swing));
-                        // stTemp is written but not read back by JSONObjectConvert2Remote.
                         ac_element.put("stTemp", String.valueOf(akey.Temperature));
 
                         ac_element.put("s0", akey.s0);
@@ -194,6 +193,7 @@ public class Remote implements Serializable
                      akey.ModeStatus = AirCondictionKey.AIRMODE.valueOf(obj.getString("stMode"));
                      akey.Power = obj.getBoolean("stPower");
                      akey.Swing = obj.getBoolean("stSwing");
+                     akey.Temperature = obj.getInt("stTemp");
                      akey.s0=obj.getString("s0");
                      akey.s1=obj.getString("s1");
                      akey.s2=obj.getString("s2");

@@ -665,7 +665,7 @@ public class ShowSharingList extends ListActivity {
 								ContentValues cv1,cv2;
 								Long id1,id2,id3,id4,id5,id6;
 							
-								String subscribeMAC = buffer.substring(0, 11);
+								String subscribeMAC = buffer.substring(0, 12);
 								Log.d("subscribeMAC", subscribeMAC);
 								String DataString = buffer.substring(12, buffer.length());
 								Remote[] tempRemotes;
@@ -756,7 +756,7 @@ public class ShowSharingList extends ListActivity {
 										System.out.println("id4 : " + id4);
 									}
 									
-									Cursor cs1 = db.rawQuery("SELECT * FROM " + GlobalVariable.IR_TABLE + " WHERE CodeNum = ?",
+									Cursor cs1 = db.rawQuery("SELECT * FROM " + (tempRemotes[i].DeviceID == 0 ? GlobalVariable.IR_AC_TABLE : GlobalVariable.IR_TABLE) + " WHERE CodeNum = ?",
 											new String[]{String.valueOf(tempRemotes[i].CodeNum)});
 									if(!cs1.moveToFirst()){
 										if(tempRemotes[i].DeviceID == -1){
