@@ -74,6 +74,7 @@ public final class StandIns {
         Application app = RuntimeEnvironment.getApplication();
         MqttService service = Robolectric.setupService(MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android: unbinding keeps the client's service
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f;
         dhcp.netmask = 0x000000ff;

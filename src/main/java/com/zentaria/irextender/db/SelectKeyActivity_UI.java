@@ -152,7 +152,7 @@ public class SelectKeyActivity_UI extends Activity  {
 			c.setClass(SelectKeyActivity_UI.this, MainActivity.class);
 			startActivity(c);
 			finish();
-
+			return;
 		}
 		
 		currentRemote = new Remote();
@@ -932,7 +932,7 @@ public class SelectKeyActivity_UI extends Activity  {
 							}
 							else{
 								
-								id8 = db.delete(GlobalVariable.MODIFY_IRdata_TABLE, "KeyID" + " = " + kid, null);
+								id8 = db.delete(GlobalVariable.MODIFY_IRdata_TABLE, "KeyID" + " = " + kid + " AND RemoteName = ?", new String[] { currentRemote.Name });
 								System.out.println("id8: "+id8);
 								
 								GET_ALL();
