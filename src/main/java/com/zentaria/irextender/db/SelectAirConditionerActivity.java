@@ -108,7 +108,7 @@ public class SelectAirConditionerActivity extends Activity {
         currentRemote.CodeNum = in.getIntExtra(GlobalVariable.CODENUM, -100);
         currentRemote.CodeName = in.getStringExtra(GlobalVariable.CODENAME);
         currentRemote.DeviceID = in.getIntExtra(GlobalVariable.DEVICE_ID, -100);
-        currentRemote.DeviceName = in.getStringExtra(GlobalVariable.DEVICE_NAME);
+        currentRemote.DeviceName = in.getStringExtra(GlobalVariable.DEVICENAME_15);
         currentRemote.IsUserDefine = false;
         currentRemote.BoardMAC = currentClientStatus.getClientHandleMAC();
 
