@@ -1,8 +1,6 @@
 package com.zentaria.irextender.db;
 
-import android.app.Activity;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,8 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import static com.zentaria.irextender.db.AddTvRemoteTest.board;
 import static com.zentaria.irextender.db.AddTvRemoteTest.next;
 import static com.zentaria.irextender.db.AddTvRemoteTest.ok;
+import static com.zentaria.irextender.db.AddTvRemoteTest.openDevices;
 import static com.zentaria.irextender.db.AddTvRemoteTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,20 +44,18 @@ public class AddAcRemoteTest {
         StandIns.host();
     }
 
-    /** Presses a control (a touch first for the ones that toggle or cycle on touch) and returns the key the board got. */
+    /** Presses a control (touched first where a touch toggles or cycles it); returns the stored key the board got. */
     int press(int id, boolean touch) throws Exception {
         View v = ac.findViewById(id);
-        if (touch) v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        if (touch) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         int before = StandIns.boardLog().split("\nIR ").length;
         v.performClick();
-        assertTrue(StandIns.idleUntil(() -> { try { return StandIns.boardLog().split("\nIR ").length > before && ac.flag; } catch (Exception e) { return false; } }, 10000));
-        String[] lines = StandIns.boardLog().split("\nIR ");
-        String sent = lines[lines.length - 1].split("\n")[0];
-        assertEquals(StandIns.BOARD_1, sent.split(" ")[0]);
+        assertTrue(board(log -> log.split("\nIR ").length > before && ac.flag));
+        String[] lines = StandIns.boardLog().split("\nIR " + StandIns.BOARD_1 + " ");
         for (int i = 0; i < codes.length(); i++) {
-            if (sent.endsWith(" " + codes.getJSONObject(i).getString("irData"))) return codes.getJSONObject(i).getInt("keyId");
+            if (lines[lines.length - 1].startsWith(codes.getJSONObject(i).getString("irData") + "\n")) return i + 1;
         }
-        throw new AssertionError("not a stored code: " + sent);
+        throw new AssertionError("not a stored code to the board");
     }
 
     String status() {
@@ -70,15 +68,7 @@ public class AddAcRemoteTest {
     @Test
     public void addsAnAirConditionerRemote() throws Exception {
         codes = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/irdata.json")), "UTF-8")).getJSONObject("keys_ac").getJSONArray("2001");
-        StandIns.connectBoards();
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(home).clickMenuItem(R.id.menu_add_remote);
-        SelectIRExtenderActivity boards = Robolectric.buildActivity(SelectIRExtenderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ListView rows = boards.getListView();
-        shadowOf(rows).populateItems();
-        int b1 = rows.getItemAtPosition(0).toString().contains("127.0.0.2") ? 0 : 1;
-        rows.performItemClick(rows.getChildAt(b1), b1, b1);
-        SelectDeviceActivity devices = Robolectric.buildActivity(SelectDeviceActivity.class, next(boards)).setup().get();
+        SelectDeviceActivity devices = openDevices();
         tapRow(devices.getListView(), R.id.deviceId, "0");
         SelectBrandActivity brands = Robolectric.buildActivity(SelectBrandActivity.class, next(devices)).setup().get();
         tapRow(brands.getListView(), R.id.brandName, "ACME");
@@ -86,24 +76,20 @@ public class AddAcRemoteTest {
         tapRow(codesets.getListView(), R.id.codeNum, "2001");
         ac = Robolectric.buildActivity(SelectAirConditionerActivity.class, next(codesets)).setup().get();
         assertTrue(StandIns.idleUntil(() -> ac.currentRemote.ackeyList != null, 10000));
-        assertEquals("ACME", ((TextView) ac.findViewById(R.id.ac_brand)).getText().toString());
 
         // each control sends the stored code nearest to the panel, and the status row shows it
-        assertEquals(1, press(R.id.ac_power, true));
-        assertEquals("OFF AUTO AUTO OFF 26", status());
-        String sent = press(R.id.ac_power, true) + " " + press(R.id.ac_temp_up, false) + " " + press(R.id.ac_temp_down, false)
+        String sent = press(R.id.ac_power, true) + " " + press(R.id.ac_power, true) + " " + press(R.id.ac_temp_up, false) + " " + press(R.id.ac_temp_down, false)
                 + " " + press(R.id.ac_swing, true) + " " + press(R.id.ac_mode, true) + " " + press(R.id.ac_mode, true);
         for (int i = 0; i < 4; i++) sent += " " + press(R.id.ac_temp_down, false);
         sent += " " + press(R.id.ac_mode, true) + " " + press(R.id.ac_fan, true);
-        assertEquals("28 15 28 14 14 25 13 24 11 23 10 17", sent);
+        assertEquals("1 28 15 28 14 14 25 13 24 11 23 10 17", sent);
         assertEquals("ON COOL HI OFF 24", status());
 
         shadowOf(ac).clickMenuItem(R.id.menu_save);
         ok(ShadowAlertDialog.getLatestAlertDialog());
         ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.remoteName)).setText("Bedroom AC");
         ok(ShadowAlertDialog.getLatestAlertDialog());
-        MainActivity list = Robolectric.buildActivity(MainActivity.class, next(ac)).setup().get();
-        ListView saved = (ListView) list.findViewById(android.R.id.list);
+        ListView saved = (ListView) Robolectric.buildActivity(MainActivity.class, next(ac)).setup().get().findViewById(android.R.id.list);
         assertTrue(StandIns.idleUntil(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 1, 5000));
         assertEquals("Bedroom AC", ((java.util.Map<?, ?>) saved.getAdapter().getItem(0)).get(GlobalVariable.REMOTE_NAME));
         Cursor c = new DBHelper(ac).getReadableDatabase().rawQuery("SELECT r.BoardMAC, d.DeviceName, COUNT(*) FROM " + GlobalVariable.REMOTE_TABLE

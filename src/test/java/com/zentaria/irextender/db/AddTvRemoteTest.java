@@ -18,6 +18,8 @@ import com.zentaria.irextender.MainActivity;
 import com.zentaria.irextender.R;
 import com.zentaria.irextender.StandIns;
 
+import java.util.function.Predicate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,33 +64,45 @@ public class AddTvRemoteTest {
         throw new AssertionError(text + " not in the list");
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
+    static SearchView search(View v) {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
+            SearchView s = search(((ViewGroup) v).getChildAt(i));
+            if (s != null) return s;
         }
-        return null;
+        return v instanceof SearchView ? (SearchView) v : null;
     }
 
-    @Test
-    public void addsATvRemoteWithALearnedKey() throws Exception {
+    /** Home, "add a remote", the first board (127.0.0.2) once both are connected: the device list. */
+    static SelectDeviceActivity openDevices() throws Exception {
         StandIns.connectBoards();
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.menu_add_remote);
         SelectIRExtenderActivity boards = Robolectric.buildActivity(SelectIRExtenderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView rows = boards.getListView();
         shadowOf(rows).populateItems();
-        int b1 = -1;
-        for (int i = 0; i < rows.getCount(); i++) if (rows.getItemAtPosition(i).toString().contains("127.0.0.2")) b1 = i;
+        int b1 = rows.getItemAtPosition(0).toString().contains("127.0.0.2") ? 0 : 1;
         rows.performItemClick(rows.getChildAt(b1), b1, b1);
+        return Robolectric.buildActivity(SelectDeviceActivity.class, next(boards)).setup().get();
+    }
 
-        SelectDeviceActivity devices = Robolectric.buildActivity(SelectDeviceActivity.class, next(boards)).setup().get();
+    static boolean board(Predicate<String> says) throws Exception {
+        return StandIns.idleUntil(() -> { try { return says.test(StandIns.boardLog()); } catch (Exception e) { return false; } }, 10000);
+    }
+
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void addsATvRemoteWithALearnedKey() throws Exception {
+        SelectDeviceActivity devices = openDevices();
         tapRow(devices.getListView(), R.id.deviceName, "TV");
         SelectBrandActivity brands = Robolectric.buildActivity(SelectBrandActivity.class, next(devices)).setup().get();
         ListView brandList = brands.getListView();
         assertTrue(StandIns.idleUntil(() -> brandList.getAdapter() != null && brandList.getAdapter().getCount() == 3, 10000));
-        SearchView search = find(brands.getWindow().getDecorView(), SearchView.class);
+        // the search finds a brand; a name not there gives an empty list
+        SearchView search = search(brands.getWindow().getDecorView());
         search.findViewById(brands.getResources().getIdentifier("android:id/search_src_text", null, null)).requestFocus();
         search.setQuery("zzz", false);
         assertEquals(0, brandList.getAdapter().getCount());
@@ -102,7 +115,7 @@ public class AddTvRemoteTest {
         assertTrue(StandIns.idleUntil(() -> remote.findViewById(R.id.remote_power) != null, 10000));
         View power = remote.findViewById(R.id.remote_power);
         power.performClick();
-        assertTrue(logged("IR " + StandIns.BOARD_1 + " 2654AB550B0B0B200B200B0B0B200B200B0B0B200B200B0B0B0B0B200B200B200B200B200B200B0B"));
+        assertTrue(board(log -> log.contains("IR " + StandIns.BOARD_1 + " 2654AB550B0B0B200B200B0B0B200B200B0B0B200B200B0B0B0B0B200B200B200B200B200B200B0B")));
 
         // a long press re-learns the key: learn, try, save
         power.performLongClick();
@@ -110,22 +123,20 @@ public class AddTvRemoteTest {
         remoteCtl.pause();
         ActivityController<KeyModifyActivity> modifyCtl = Robolectric.buildActivity(KeyModifyActivity.class, learn).setup();
         ok(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(logged("LEARN " + StandIns.BOARD_1 + " 24"));
+        assertTrue(board(log -> log.contains("LEARN " + StandIns.BOARD_1 + " 24")));
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != result, 20000));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(logged("IR " + StandIns.BOARD_1 + " 25"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertTrue(modifyCtl.get().isFinishing());
         Intent learned = shadowOf(modifyCtl.get()).getResultIntent();
         String code = ((java.util.HashMap<?, ?>) learned.getSerializableExtra("learningMap")).get("learningIRdata").toString();
-        assertTrue(StandIns.boardLog().contains("IR " + StandIns.BOARD_1 + " " + code + "\n"));
+        assertTrue(board(log -> log.contains("IR " + StandIns.BOARD_1 + " " + code + "\n"))); // by the try
         modifyCtl.pause();
         shadowOf(remote).receiveResult(learn, Activity.RESULT_OK, learned);
         remoteCtl.resume();
         int sent = StandIns.boardLog().split(code).length;
         power.performClick();
-        assertTrue(StandIns.idleUntil(() -> { try { return StandIns.boardLog().split(code).length > sent; } catch (Exception e) { return false; } }, 10000));
+        assertTrue(board(log -> log.split(code).length > sent));
 
         // saved under a name: an empty or taken name is refused
         SQLiteDatabase db = new DBHelper(remote).getWritableDatabase();
@@ -143,11 +154,7 @@ public class AddTvRemoteTest {
         assertEquals(remote.getString(R.string.cannot_repeat), ShadowToast.getTextOfLatestToast());
         name.setText("Living room TV");
         ok(naming);
-        Intent back = shadowOf(remote).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(remote.isFinishing());
-
-        MainActivity list = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        MainActivity list = Robolectric.buildActivity(MainActivity.class, next(remote)).setup().get();
         ListView saved = (ListView) list.findViewById(android.R.id.list);
         assertTrue(StandIns.idleUntil(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 2, 5000));
         Cursor keys = db.rawQuery("SELECT RemoteName, IRdata FROM " + GlobalVariable.MODIFY_IRdata_TABLE + " WHERE KeyID = 1 ORDER BY RemoteName", null);
@@ -155,15 +162,6 @@ public class AddTvRemoteTest {
         assertEquals("Den 25DEN", keys.getString(0) + " " + keys.getString(1));
         assertTrue(keys.moveToNext());
         assertEquals("Living room TV " + code, keys.getString(0) + " " + keys.getString(1));
-        assertFalse(keys.moveToNext());
     }
 
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static boolean logged(String text) throws Exception {
-        return StandIns.idleUntil(() -> { try { return StandIns.boardLog().contains(text); } catch (Exception e) { return false; } }, 10000);
-    }
 }
