@@ -1,5 +1,6 @@
 package com.zentaria.irextender;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.zentaria.sample.Connections;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class StandIns {
     public static final String BOARD_1 = "aabbccddee01", BOARD_2 = "aabbccddee02", NEW_BOARD = "aabbccddee03";
     public static final File BOARD_LOG = new File("target/board.log");
+    private static MqttService paho;
+    private static long lastPing;
     private static final List<Process> processes = new ArrayList<Process>();
 
     public static synchronized void start() throws Exception {
@@ -72,7 +76,7 @@ public final class StandIns {
     /** Binds Paho's service, as Android would, and puts the phone on 127.0.0.1/8 with the new board as gateway. */
     public static void host() {
         Application app = RuntimeEnvironment.getApplication();
-        MqttService service = Robolectric.setupService(MqttService.class);
+        MqttService service = paho = Robolectric.setupService(MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: unbinding leaves the client its service
         DhcpInfo dhcp = new DhcpInfo();
@@ -97,12 +101,23 @@ public final class StandIns {
         return n;
     }
 
+    /** Robolectric keeps alarms without firing them: the host fires Paho's keep-alive alarms, each client pings when due. */
+    private static void firePings() {
+        if (paho == null || System.currentTimeMillis() - lastPing < 1000) return;
+        lastPing = System.currentTimeMillis();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) paho.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().startsWith("MqttService.pingSender.")) alarms.fireAlarm(alarm);
+        }
+    }
+
     /** Runs the main looper (where Paho calls back) until done says so, or timeout ms pass. */
     public static boolean idleUntil(java.util.function.BooleanSupplier done, long timeout) throws InterruptedException {
         long end = System.currentTimeMillis() + timeout;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
             ShadowLooper.idleMainLooper();
+            firePings();
             Thread.sleep(50);
         }
         return true;
