@@ -1006,11 +1006,12 @@ public class ScheduleSet extends Activity {
 
 	// Dialog back button
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// In edit mode, back first offers the save dialog; the key is still passed on to the
-		// default handling.
+		// In edit mode, back first offers the save dialog, and the key is kept from the default
+		// handling, which would finish the screen under it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
 				&& IR_List == 3) {
 			EditDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -185,7 +185,7 @@ public class SelectScheduleKey extends Activity{
 				}
 				Log.e("Keylist",String.valueOf(keylist.size()));
 				// The tag must be non-null here. User AV keys are matched by KeyUUID and the rest
-				// by KeyID. The KEY_ID extra always carries KeyID.
+				// by KeyID. The KEY_NAME extra carries the key's name.
 				String keyid = v.getTag().toString();
 				Log.e("keyid",keyid);
 				for(int i = 0;i<keylist.size();i++){
@@ -193,7 +193,7 @@ public class SelectScheduleKey extends Activity{
 					Log.e("key.KeyID",key.KeyID);
 					if(currentRemote.DeviceID!=Integer.valueOf(GlobalVariable.DEVICE_USER_AV)){
 						if(key.KeyID.equals(keyid)){
-							in.putExtra(GlobalVariable.KEY_ID, key.KeyID);
+							in.putExtra(GlobalVariable.KEY_NAME, key.KeyName);
 							in.putExtra(GlobalVariable.IRDATA, key.IRData);
 							in.putExtra("IR_List", 1);
 							in.putExtra("MAC", MAC);
@@ -205,7 +205,7 @@ public class SelectScheduleKey extends Activity{
 					}else{
 						Log.e("key.KeyUUID",key.KeyUUID);
 						if(key.KeyUUID.equals(keyid)){
-							in.putExtra(GlobalVariable.KEY_ID, key.KeyID);
+							in.putExtra(GlobalVariable.KEY_NAME, key.KeyName);
 							in.putExtra(GlobalVariable.IRDATA, key.IRData);
 							in.putExtra("IR_List", 1);
 							in.putExtra("MAC", MAC);

@@ -59,11 +59,11 @@ public class ShowIRRemoteActivity extends ListActivity {
 			
 		remotesList = new ArrayList<HashMap<String, String>>();
 		dbGetRemote = new DBGetRemote(ShowIRRemoteActivity.this);
+		testClientHandle = new connectMQTT();
 		new LoadAllRemotes().execute();		
 
 		// Get listview
 		ListView lv = getListView();
-		testClientHandle = new connectMQTT();
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
