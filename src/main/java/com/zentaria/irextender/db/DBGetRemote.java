@@ -168,11 +168,11 @@ public class DBGetRemote {
 				compare.IRData = mirdata;
 
 				//set KeyName
-				if( Fragment_Device_RemoteUI.getKeyIDNameMapping().containsKey(mkey_id) )
+				if( Fragment_Device_RemoteUI.getKeyIDNameMapping().containsKey(Integer.valueOf(mkey_id)) )
 				{
 					// KeyName is set only when the mapping knows this id; otherwise it keeps its
 					// default.
-					compare.KeyName = (String) Fragment_Device_RemoteUI.getKeyIDNameMapping().get(mkey_id);
+					compare.KeyName = (String) Fragment_Device_RemoteUI.getKeyIDNameMapping().get(Integer.valueOf(mkey_id));
 				}
 				
 				

@@ -178,7 +178,7 @@ public class SelectLocalRemoteActivity extends ListFragment {
 
 							remotesList = db_get.get_REMOTE_TABLE();
 
-							lv.setAdapter(listadapter);
+							onStart();
 
 						}
 					});

@@ -106,8 +106,6 @@ public class ShowLocalRemoteActivity_UI extends Activity {
         
         String selectedClientHandleFromHome = getIntent().getStringExtra("selectedIPAddress");
         Log.d("selectedClientHandleFromHome",selectedClientHandleFromHome);
-        // Host names are stored without the scheme, so it is removed before comparing.
-        if(selectedClientHandleFromHome.contains("http://")) selectedClientHandleFromHome = selectedClientHandleFromHome.replaceAll("http://", "");
         for (Connection c : Connections.getInstance(this).getConnections().values()) {
         	Log.e("hostname", c.getHostName());
         	Log.e("c.getConnectionType()", String.valueOf(c.getConnectionType()));
@@ -582,8 +580,7 @@ public class ShowLocalRemoteActivity_UI extends Activity {
             		deleteDialog.setMessage(getApplicationContext().getResources().getString(R.string.delete_data));
             		deleteDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() { 
 		                public void onClick(DialogInterface arg0, int arg1) {
-		     		        // Deletes by the name loaded when the screen opened and then closes
-		     		        // the screen.
+		     		        // Deletes by the remote's current name and then closes the screen.
 		     		        DBOperator.SET_TABLE_DELETE_REMOTE(ShowLocalRemoteActivity_UI.this, getremote.Name);
 		     		        finish();
 		                }
@@ -605,6 +602,7 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 	                public void onClick(DialogInterface arg0, int arg1) {
 	                	// Renames the stored remote from its loaded name to the text entered.
 	                	DBOperator.UPDATE_TABLE_RENAME_REMOTE(ShowLocalRemoteActivity_UI.this, getremote.Name, editText.getText().toString());
+	                	getremote.Name = editText.getText().toString();
 	                	actionBar.setTitle(editText.getText().toString());
 	                }
         		});

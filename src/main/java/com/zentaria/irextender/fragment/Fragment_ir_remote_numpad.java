@@ -53,22 +53,22 @@ public class Fragment_ir_remote_numpad extends Fragment {
 		RightButtonSettings = (Bundle) this.getArguments().getBundle("rightbtn");
 
 		if (LeftButtonSettings == null) {
-			numpad_left_buttom
-					.setOnImage(R.drawable.ir_pad_lastch_normal);
-			numpad_left_buttom
-					.setPressedImage(R.drawable.ir_pad_lastch_pressed);
-			numpad_left_buttom.setTag("LAST CH");
-			numpad_left_buttom.setPadding(0, 0, 0, 0);
+			LeftButtonSettings = new Bundle();
+			LeftButtonSettings
+					.putInt("onImageResId", R.drawable.ir_pad_lastch_normal);
+			LeftButtonSettings
+					.putInt("onPressImageResId", R.drawable.ir_pad_lastch_pressed);
+			LeftButtonSettings.putString("tag", "LAST CH");
 		}
 
 		if (RightButtonSettings == null) {
 
-			numpad_right_buttom
-					.setOnImage(R.drawable.ir_pad_ok_normal);
-			numpad_right_buttom
-					.setPressedImage(R.drawable.ir_pad_ok_pressed);
-			numpad_right_buttom.setTag("OK");
-			numpad_right_buttom.setPadding(0, 0, 0, 0);
+			RightButtonSettings = new Bundle();
+			RightButtonSettings
+					.putInt("onImageResId", R.drawable.ir_pad_ok_normal);
+			RightButtonSettings
+					.putInt("onPressImageResId", R.drawable.ir_pad_ok_pressed);
+			RightButtonSettings.putString("tag", "OK");
 		}
 		
 		super.onCreate(savedInstanceState);
