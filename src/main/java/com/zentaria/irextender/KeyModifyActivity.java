@@ -365,6 +365,8 @@ public class KeyModifyActivity extends Activity{
 	                	String FirstCode = "25";
 	                	String LastCode = LearnData;
 	                	String SetCode = FirstCode + LastCode;
+	                	// the try-send is over: release the client for the caller's sends
+	                	currentClientStatus.setClientIDLE(true);
 	                	System.out.println("YUCK Set Code : "+SetCode);
 	                	
 	                	HashMap<String, String> learningMap = new HashMap<String, String>();

@@ -3,6 +3,7 @@ package com.zentaria.irextender.db;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -327,17 +328,9 @@ public class SelectAddUserDefineACActivity extends Activity {
 									field.setAccessible(true);
 									field.set(dialog, true);
 
-									// Goes back to the list without adding a back-stack entry.
-									FragmentTransaction ftsFragmentTransaction = getFragmentManager()
-											.beginTransaction();
-									ftsFragmentTransaction
-											.setCustomAnimations(
-													R.anim.fragment_in_from_right_side,
-													0);
-									ftsFragmentTransaction.replace(
-											R.id.layout_remote_root,
-											fragment_ac_userdefine);
-									ftsFragmentTransaction.commit();
+									// Goes back to the list, taking the wizard's steps off the back stack.
+									getFragmentManager().popBackStack(null,
+											FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 								}
 
@@ -544,8 +537,8 @@ public class SelectAddUserDefineACActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		// With no scenarios, nothing is asked and Back behaves as usual.
-		if (m_pArrayListScenario.size() > 0) {
+		// With no scenarios, or inside the wizard, nothing is asked and Back behaves as usual.
+		if (m_pArrayListScenario.size() > 0 && getFragmentManager().getBackStackEntryCount() == 0) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.save_remote);
@@ -607,10 +600,8 @@ public class SelectAddUserDefineACActivity extends Activity {
 					});
 			builder.show();
 
-		}
-
-		// Runs whether or not the save dialog was just shown.
-		super.onBackPressed();
+		} else
+			super.onBackPressed();
 	}
 
 	@Override
@@ -778,6 +769,7 @@ public class SelectAddUserDefineACActivity extends Activity {
 		for (Connection connection : connections.values()) {
 			Log.d("onResume", connection.getClient().toString() + "");
 			try {
+				connection.registerChangeListener(changeListener);
 				connection.getClient().registerResources(this);
 				// A new handler is built on each resume and named from the server URI plus the
 				// client id.

@@ -467,6 +467,7 @@ public class SelectAddUserDefineKeyActivity extends Activity {
         Map<String, Connection> connections = Connections.getInstance(this).getConnections();
         for (Connection connection : connections.values()) {
         	Log.d("onResume", String.valueOf(connection.getClient().toString()));
+            connection.registerChangeListener(changeListener);
             // register to recive broadcast
             // register to receive message
             connection.getClient().registerResources(SelectAddUserDefineKeyActivity.this);

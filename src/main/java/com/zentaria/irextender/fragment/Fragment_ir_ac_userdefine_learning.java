@@ -216,7 +216,7 @@ public class Fragment_ir_ac_userdefine_learning extends Fragment {
 	 * nextClickListener.
 	 */
 	@SuppressLint("ValidFragment")
-	class Fragment_Step extends Fragment {
+	public static class Fragment_Step extends Fragment {
 		LinearLayout lnCenter;
 		TextView txDescription;
 		Button btn_Next;
