@@ -1,10 +1,8 @@
 package com.zentaria.irextender;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,11 +20,9 @@ import com.zentaria.irextender.db.ShowLocalRemoteActivity_UI;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,21 +34,8 @@ final class Remotes {
     static ActivityController<MainActivity> home() throws Exception {
         StandIns.start();
         StandIns.host();
-        // On a phone Paho's started service outlives an activity's unbind; Robolectric would disconnect it.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
         StandIns.connectBoards();
         return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    /** StandIns.idleUntil that also fires due alarms as a phone does: Paho's keep-alive pings run on them. */
-    static boolean idleUntil(BooleanSupplier done, long ms) throws InterruptedException {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        return StandIns.idleUntil(() -> {
-            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-                if (a.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(a);
-            }
-            return done.getAsBoolean();
-        }, ms);
     }
 
     /** A finger's tap: the switches (myImageButton with buttonMode false) flip on touch. */
@@ -65,7 +48,7 @@ final class Remotes {
     /** Taps a key and waits until the board stand-in prints the code. */
     static void press(View key, String irdata) throws Exception {
         key.performClick();
-        assertTrue("board got " + irdata, idleUntil(() -> sent(StandIns.BOARD_1 + " " + irdata + "\n") > 0, 5000));
+        assertTrue("board got " + irdata, StandIns.idleUntil(() -> sent(StandIns.BOARD_1 + " " + irdata + "\n") > 0, 5000));
     }
 
     /** How many IR codes so starting the board stand-in printed. */
@@ -94,8 +77,8 @@ final class Remotes {
         ActivityController<ShowLocalRemoteActivity_UI> c = Robolectric.buildActivity(ShowLocalRemoteActivity_UI.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         Object name = ((Map<?, ?>) list.getAdapter().getItem(row)).get(GlobalVariable.REMOTE_NAME);
-        assertTrue(idleUntil(() -> c.get().getTitle().toString().equals(name), 5000));
-        idleUntil(() -> false, 300);
+        assertTrue(StandIns.idleUntil(() -> c.get().getTitle().toString().equals(name), 5000));
+        StandIns.idleUntil(() -> false, 300);
         return c;
     }
 
@@ -109,7 +92,7 @@ final class Remotes {
         shadowOf(list).performItemClick(board);
         Activity devices = Robolectric.buildActivity(SelectDeviceActivity.class, shadowOf(boards).getNextStartedActivity()).setup().get();
         ListView types = (ListView) devices.findViewById(android.R.id.list);
-        assertTrue(idleUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 8, 10000));
+        assertTrue(StandIns.idleUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 8, 10000));
         shadowOf(types).populateItems();
         int type = 0;
         while (!((TextView) types.getChildAt(type).findViewById(R.id.deviceId)).getText().toString().equals("-1")) type++;
@@ -129,11 +112,11 @@ final class Remotes {
         Intent request = shadowOf(host).getNextStartedActivity();
         ActivityController<KeyModifyActivity> c = Robolectric.buildActivity(KeyModifyActivity.class, request).setup();
         ok();
-        assertTrue(idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), 10000));
+        assertTrue(StandIns.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), 10000));
         if (tryFirst) {
             int sent = sent(StandIns.BOARD_1 + " 25");
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            assertTrue(idleUntil(() -> sent(StandIns.BOARD_1 + " 25") == sent + 1, 5000));
+            assertTrue(StandIns.idleUntil(() -> sent(StandIns.BOARD_1 + " 25") == sent + 1, 5000));
         }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertTrue(c.get().isFinishing());

@@ -32,11 +32,11 @@ public class RenameDeleteRemoteTest {
         Remotes.row(GlobalVariable.SCHEDULE_TABLE, "ScheduleName", "Night", "RemoteName", "My AC", "IRdata", "USERNIGHT");
         ActivityController<MainActivity> home = Remotes.home();
         ListView list = (ListView) home.get().findViewById(android.R.id.list);
-        assertTrue(Remotes.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
+        assertTrue(StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
 
         longPressMenu(list, 0, 0);
         rename("Bedroom TV");
-        assertTrue(Remotes.idleUntil(() -> "Bedroom TV".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get(GlobalVariable.REMOTE_NAME)), 5000));
+        assertTrue(StandIns.idleUntil(() -> "Bedroom TV".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get(GlobalVariable.REMOTE_NAME)), 5000));
         assertEquals(2, Remotes.count(GlobalVariable.MODIFY_IRdata_TABLE, "Bedroom TV") + Remotes.count(GlobalVariable.SCHEDULE_TABLE, "Bedroom TV"));
 
         home.pause().stop();
@@ -55,10 +55,10 @@ public class RenameDeleteRemoteTest {
         assertEquals(0, Remotes.count(GlobalVariable.IR_TABLE, null));
 
         home.restart().start().resume();
-        assertTrue(Remotes.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(StandIns.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
         longPressMenu(list, 0, 1);
         Remotes.ok();
-        assertTrue(Remotes.idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
+        assertTrue(StandIns.idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
         assertEquals(home.get().getString(R.string.empty_msg), ((TextView) home.get().findViewById(R.id.tx_device_count)).getText().toString());
         assertEquals(0, Remotes.count(GlobalVariable.USERDEFINE_AC_TABLE, null) + Remotes.count(GlobalVariable.SCHEDULE_TABLE, null));
     }
@@ -67,7 +67,7 @@ public class RenameDeleteRemoteTest {
         shadowOf(list).populateItems();
         list.getChildAt(row).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        Remotes.idleUntil(() -> false, 200);
+        StandIns.idleUntil(() -> false, 200);
     }
 
     private static void rename(String text) {

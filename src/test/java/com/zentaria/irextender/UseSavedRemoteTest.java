@@ -30,7 +30,7 @@ public class UseSavedRemoteTest {
         Remotes.userAC("My AC", "Night", "USERNIGHT");
         Activity home = Remotes.home().get();
         ListView list = (ListView) home.findViewById(android.R.id.list);
-        assertTrue(Remotes.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 5000));
+        assertTrue(StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 5000));
 
         for (int i = 0; i < 11; i++) {
             ActivityController<ShowLocalRemoteActivity_UI> c = Remotes.open(home, list, i);
@@ -39,12 +39,12 @@ public class UseSavedRemoteTest {
                 Remotes.press(remote.findViewById(R.id.remote_power), "P" + (1000 + avs[i][1]));
                 if (remote.findViewById(R.id.remote_numpad) != null) {
                     Remotes.tap(remote.findViewById(R.id.remote_numpad));
-                    Remotes.idleUntil(() -> remote.findViewById(R.id.numpad_num_1) != null, 2000);
+                    StandIns.idleUntil(() -> remote.findViewById(R.id.numpad_num_1) != null, 2000);
                     Remotes.press(remote.findViewById(R.id.numpad_num_1), "N" + (1000 + avs[i][1]));
                 }
                 if (i == 0) {
                     remote.findViewById(R.id.remote_moreKey).performClick();
-                    Remotes.idleUntil(() -> remote.findViewById(R.id.Linearlayout_OtherKey_Main) != null, 2000);
+                    StandIns.idleUntil(() -> remote.findViewById(R.id.Linearlayout_OtherKey_Main) != null, 2000);
                     Button info = (Button) ((ViewGroup) ((ViewGroup) remote.findViewById(R.id.Linearlayout_OtherKey_Main)).getChildAt(0)).getChildAt(0);
                     assertEquals("INFO", info.getText().toString());
                     Remotes.press(info, "LEARNED33");

@@ -41,7 +41,7 @@ public class UserDefinedACRemoteTest {
         ListView scenarios = (ListView) shown(add.getWindow().getDecorView(), R.id.scenario_list);
         shadowOf(scenarios).populateItems();
         scenarios.getChildAt(0).findViewById(R.id.relativeLayout_Item).performClick();
-        assertTrue(Remotes.idleUntil(() -> Remotes.sent(StandIns.BOARD_1 + " " + code) == 2, 5000));
+        assertTrue(StandIns.idleUntil(() -> Remotes.sent(StandIns.BOARD_1 + " " + code) == 2, 5000));
 
         add.onBackPressed();
         assertFalse(add.isFinishing());
@@ -56,7 +56,7 @@ public class UserDefinedACRemoteTest {
 
     private static void next(Activity a, int id) throws Exception {
         shown(a.getWindow().getDecorView(), id).performClick();
-        Remotes.idleUntil(() -> false, 300);
+        StandIns.idleUntil(() -> false, 300);
     }
 
     /** The view with this id that the user sees (the wizard keeps its other steps hidden). */
