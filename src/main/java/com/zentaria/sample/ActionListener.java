@@ -17,15 +17,12 @@ public class ActionListener implements IMqttActionListener {
     public enum Action { CONNECT }
 
     private final Context context;
-    private final Action action;
     private final String clientHandle;
-    private final String[] additionalArgs;
 
+    /** The callers name the action and its arguments; every action here ends the same way. */
     public ActionListener(Context context, Action action, String clientHandle, String... additionalArgs) {
         this.context = context;
-        this.action = action;
         this.clientHandle = clientHandle;
-        this.additionalArgs = additionalArgs;
     }
 
     @Override
