@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's steps on saved and user-defined remotes, and saved remotes as the app's save code writes them. */
-final class Remotes {
+public final class Remotes {
 
     /** Stand-ins, boards connected, then the home screen. */
     static ActivityController<MainActivity> home() throws Exception {
@@ -127,9 +127,10 @@ final class Remotes {
         return ((Map<?, ?>) result.getSerializableExtra("learningMap")).get("learningIRdata").toString();
     }
 
-    static void row(String table, Object... columns) {
+    /** A row of the app's DB: column, value, column, value... */
+    public static void row(String table, Object... columns) {
         ContentValues cv = new ContentValues();
-        for (int i = 0; i < columns.length; i += 2) cv.put((String) columns[i], String.valueOf(columns[i + 1]));
+        for (int i = 0; i < columns.length; i += 2) cv.putObject((String) columns[i], columns[i + 1]);
         new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(table, null, cv);
     }
 
@@ -157,7 +158,7 @@ final class Remotes {
     }
 
     /** An air conditioner with an OFF code ("OFF"+code) and COOL 24. */
-    static void ac(String name, int code) {
+    public static void ac(String name, int code) {
         remote(name, 0, 0, 200, code);
         for (int on = 0; on < 2; on++) {
             row(GlobalVariable.IR_AC_TABLE, "CodeNum", code, "KeyID", on, "stPower", on, "stMode", on == 0 ? "AUTO" : "COOL",
@@ -165,7 +166,7 @@ final class Remotes {
         }
     }
 
-    static void userAV(String name, String keyUUID, String irdata) {
+    public static void userAV(String name, String keyUUID, String irdata) {
         remote(name, 1, -2, 0, 0);
         row(GlobalVariable.USERDEFINE_AV_TABLE, "RemoteName", name, "KeyName", keyUUID, "IRdata", irdata);
     }

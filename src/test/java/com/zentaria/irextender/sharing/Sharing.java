@@ -1,7 +1,5 @@
 package com.zentaria.irextender.sharing;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,14 +10,13 @@ import com.zentaria.irextender.GlobalVariable;
 import com.zentaria.irextender.IR_SmartConfig;
 import com.zentaria.irextender.MainActivity;
 import com.zentaria.irextender.R;
+import com.zentaria.irextender.Remotes;
 import com.zentaria.irextender.ShowIRextenderActivity;
 import com.zentaria.irextender.StandIns;
-import com.zentaria.irextender.db.DBHelper;
 import com.zentaria.sample.Connection;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,26 +31,19 @@ final class Sharing {
     static ShowIRextenderActivity board;
 
     static void seedRemotes() {
-        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        row(db, GlobalVariable.REMOTE_TABLE, "RemoteName", "TV", "IsUserDefine", false, "BoardMAC", StandIns.BOARD_1, "DeviceID", 1, "BrandID", 10, "CodeNum", 1001);
-        row(db, GlobalVariable.DEVICE_TABLE, "DeviceID", 1, "DeviceName", "TV");
-        row(db, GlobalVariable.BRAND_TABLE, "BrandID", 10, "BrandName", "Sony");
-        row(db, GlobalVariable.KEY_TABLE, "KeyID", 1, "KeyName", "POWER");
-        row(db, GlobalVariable.IR_TABLE, "CodeNum", 1001, "KeyID", 1, "IRdataID", 11, "IRdata", "tv-power");
-        row(db, GlobalVariable.REMOTE_TABLE, "RemoteName", "Aircon", "IsUserDefine", false, "BoardMAC", StandIns.BOARD_1, "DeviceID", 0, "BrandID", 20, "CodeNum", 2002);
-        row(db, GlobalVariable.DEVICE_TABLE, "DeviceID", 0, "DeviceName", "Air Conditioner");
-        row(db, GlobalVariable.BRAND_TABLE, "BrandID", 20, "BrandName", "Daikin");
-        row(db, GlobalVariable.IR_AC_TABLE, "CodeNum", 2002, "KeyID", 1, "stPower", true, "stMode", "COOL", "stTemp", 25, "stFan", "LOW", "stSwing", false, "IRdata", "ac-cool-25");
-        row(db, GlobalVariable.REMOTE_TABLE, "RemoteName", "My AV", "IsUserDefine", true, "BoardMAC", StandIns.BOARD_1, "DeviceID", -2, "BrandID", 0, "CodeNum", 0);
-        row(db, GlobalVariable.USERDEFINE_AV_TABLE, "RemoteName", "My AV", "KeyName", "k1", "IRdata", "av-learned");
-        row(db, GlobalVariable.REMOTE_TABLE, "RemoteName", "My AC", "IsUserDefine", true, "BoardMAC", StandIns.BOARD_1, "DeviceID", -1, "BrandID", 0, "CodeNum", 0);
-        row(db, GlobalVariable.USERDEFINE_AC_TABLE, "RemoteName", "My AC", "ModeName", "Night", "stPower", true, "stMode", "HEAT", "stTemp", 22, "stFan", "MID", "stSwing", true, "IRdata", "ac-night");
-    }
-
-    private static void row(SQLiteDatabase db, String table, Object... columns) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < columns.length; i += 2) cv.putObject((String) columns[i], columns[i + 1]);
-        db.insert(table, null, cv);
+        Remotes.row(GlobalVariable.REMOTE_TABLE, "RemoteName", "TV", "IsUserDefine", false, "BoardMAC", StandIns.BOARD_1, "DeviceID", 1, "BrandID", 10, "CodeNum", 1001);
+        Remotes.row(GlobalVariable.DEVICE_TABLE, "DeviceID", 1, "DeviceName", "TV");
+        Remotes.row(GlobalVariable.BRAND_TABLE, "BrandID", 10, "BrandName", "Sony");
+        Remotes.row(GlobalVariable.KEY_TABLE, "KeyID", 1, "KeyName", "POWER");
+        Remotes.row(GlobalVariable.IR_TABLE, "CodeNum", 1001, "KeyID", 1, "IRdataID", 11, "IRdata", "tv-power");
+        Remotes.row(GlobalVariable.REMOTE_TABLE, "RemoteName", "Aircon", "IsUserDefine", false, "BoardMAC", StandIns.BOARD_1, "DeviceID", 0, "BrandID", 20, "CodeNum", 2002);
+        Remotes.row(GlobalVariable.DEVICE_TABLE, "DeviceID", 0, "DeviceName", "Air Conditioner");
+        Remotes.row(GlobalVariable.BRAND_TABLE, "BrandID", 20, "BrandName", "Daikin");
+        Remotes.row(GlobalVariable.IR_AC_TABLE, "CodeNum", 2002, "KeyID", 1, "stPower", true, "stMode", "COOL", "stTemp", 25, "stFan", "LOW", "stSwing", false, "IRdata", "ac-cool-25");
+        Remotes.row(GlobalVariable.REMOTE_TABLE, "RemoteName", "My AV", "IsUserDefine", true, "BoardMAC", StandIns.BOARD_1, "DeviceID", -2, "BrandID", 0, "CodeNum", 0);
+        Remotes.row(GlobalVariable.USERDEFINE_AV_TABLE, "RemoteName", "My AV", "KeyName", "k1", "IRdata", "av-learned");
+        Remotes.row(GlobalVariable.REMOTE_TABLE, "RemoteName", "My AC", "IsUserDefine", true, "BoardMAC", StandIns.BOARD_1, "DeviceID", -1, "BrandID", 0, "CodeNum", 0);
+        Remotes.row(GlobalVariable.USERDEFINE_AC_TABLE, "RemoteName", "My AC", "ModeName", "Night", "stPower", true, "stMode", "HEAT", "stTemp", 22, "stFan", "MID", "stSwing", true, "IRdata", "ac-night");
     }
 
     /** Home (WAN up), the IR extender list, a tap on board 1, its share menu. */
