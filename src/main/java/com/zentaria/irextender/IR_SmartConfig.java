@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zentaria.irextender.service.checkMQTT;
 import com.zentaria.irextender.service.connectMQTT;
+import com.zentaria.irextender.service.publishMQTT;
 import com.zentaria.irextender.service.updateText;
 import com.zentaria.irextender.settings.Display_Tutorial;
 import com.zentaria.sample.Connection;
@@ -25,6 +26,8 @@ import com.zentaria.sample.MqttCallbackHandler;
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -49,6 +52,18 @@ public class IR_SmartConfig extends ListActivity implements updateText {
     private checkMQTT connectionReceiver;
     private final connectMQTT selectedClient = new connectMQTT();
     private final FoolProof fp = new FoolProof();
+    /** Shows what a board sends (its temperature) as it arrives. */
+    private final PropertyChangeListener refresh = new PropertyChangeListener() {
+        @Override
+        public void propertyChange(PropertyChangeEvent event) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateConnectionStatusText();
+                }
+            });
+        }
+    };
 
     public static IR_SmartConfig getInstance() {
         return instance;
@@ -151,6 +166,14 @@ public class IR_SmartConfig extends ListActivity implements updateText {
             publishProgress();
             for (Connection c : found) {
                 connectMQTT.initializeLAN(ctx, c, fp);
+                c.registerChangeListener(refresh);
+                try {
+                    c.getClient().subscribe("IRDevices/" + c.getClientHandleMAC() + "/Tmp", 0);
+                    publishMQTT.publishToClient(GlobalVariable.Cmd_Type.TMP, false, GlobalVariable.enum_topicType.Cmd,
+                            c, GlobalVariable.getFromMAC(ctx), c.getClientHandleMAC(), null);
+                } catch (Exception e) {
+                    Log.e("IR_SmartConfig", "Asking " + c.getHostName() + " for its temperature failed", e);
+                }
             }
             return null;
         }
@@ -187,6 +210,7 @@ public class IR_SmartConfig extends ListActivity implements updateText {
     @Override
     protected void onDestroy() {
         unregisterReceiver(connectionReceiver);
+        for (Connection c : Connections.getInstance(this).getConnections().values()) c.removeChangeListener(refresh);
         super.onDestroy();
     }
 }

@@ -308,6 +308,7 @@ public class ShowIRextenderActivity extends ListActivity {
 							// throws, the connection keeps the new name, but the menu is not
 							// refreshed.
 							currentClient.setClientName(editText.getText().toString());
+							IRName = currentClient.getClientName();
 							persistence
 									.updatePersistConnection(currentClient);
 							invalidateOptionsMenu();

@@ -64,6 +64,7 @@ public class BoardScreenTest {
             kept |= c.getHostName().equals("127.0.0.2") && "Bedroom".equals(c.getClientName());
         }
         assertTrue(kept);
+        assertEquals("Bedroom", board.getActionBar().getTitle().toString());
 
         shadowOf(board).clickMenuItem(R.id.menu_delete_device);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

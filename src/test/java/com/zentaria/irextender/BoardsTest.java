@@ -54,5 +54,7 @@ public class BoardsTest {
         assertTrue(title.getText().toString().startsWith("IR Extender "));
         assertEquals(Color.BLACK, title.getCurrentTextColor());
         assertEquals("Client Connected", ((TextView) list.findViewById(R.id.textView_status)).getText().toString());
+        assertTrue(StandIns.idleUntil(() -> "26".equals(((TextView) rows.getChildAt(0).findViewById(R.id.temperature)).getText().toString()), 5000));
+        assertTrue(StandIns.idleUntil(() -> home.getString(R.string.irextender_connected, 2).equals(home.getActionBar().getSubtitle()), 5000));
     }
 }

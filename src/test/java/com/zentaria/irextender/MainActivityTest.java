@@ -39,5 +39,6 @@ public class MainActivityTest {
         assertEquals("1" + home.getString(R.string.device_found),
                 ((TextView) home.findViewById(R.id.tx_device_count)).getText().toString());
         assertEquals("Living room TV", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get(GlobalVariable.REMOTE_NAME));
+        assertTrue(StandIns.idleUntil(() -> home.getString(R.string.irextender_connected, 0).equals(home.getActionBar().getSubtitle()), 10000));
     }
 }

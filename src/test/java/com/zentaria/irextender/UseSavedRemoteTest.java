@@ -24,6 +24,8 @@ public class UseSavedRemoteTest {
     public void savedRemotesSendTheirKeys() throws Exception {
         int[][] avs = {{1, 10}, {2, 20}, {7, 70}, {5, 50}, {12, 120}, {11, 1975}, {11, 4745}, {36, 360}};
         for (int[] av : avs) Remotes.av("AV " + av[1], av[0], av[1], 1000 + av[1]);
+        Remotes.row(GlobalVariable.KEY_TABLE, "KeyID", 45, "KeyName", "OK");
+        Remotes.row(GlobalVariable.IR_TABLE, "CodeNum", 1020, "KeyID", 45, "IRdataID", 45, "IRdata", "OK1020");
         Remotes.row(GlobalVariable.MODIFY_IRdata_TABLE, "RemoteName", "AV 10", "KeyID", 33, "IRdata", "LEARNED33");
         Remotes.ac("Aircon", 2001);
         Remotes.userAV("My AV", "zentaria_userdefinekey-Fan-0", "USERFAN");
@@ -41,6 +43,7 @@ public class UseSavedRemoteTest {
                     Remotes.tap(remote.findViewById(R.id.remote_numpad));
                     StandIns.idleUntil(() -> remote.findViewById(R.id.numpad_num_1) != null, 2000);
                     Remotes.press(remote.findViewById(R.id.numpad_num_1), "N" + (1000 + avs[i][1]));
+                    if (i == 1) Remotes.press(remote.findViewById(R.id.numpad_right_bottom), "OK1020");
                 }
                 if (i == 0) {
                     remote.findViewById(R.id.remote_moreKey).performClick();

@@ -58,7 +58,7 @@ public class Fragment_ir_remote_numpad extends Fragment {
 					.putInt("onImageResId", R.drawable.ir_pad_lastch_normal);
 			LeftButtonSettings
 					.putInt("onPressImageResId", R.drawable.ir_pad_lastch_pressed);
-			LeftButtonSettings.putString("tag", "LAST CH");
+			LeftButtonSettings.putString("tag", "27");
 		}
 
 		if (RightButtonSettings == null) {
@@ -68,7 +68,7 @@ public class Fragment_ir_remote_numpad extends Fragment {
 					.putInt("onImageResId", R.drawable.ir_pad_ok_normal);
 			RightButtonSettings
 					.putInt("onPressImageResId", R.drawable.ir_pad_ok_pressed);
-			RightButtonSettings.putString("tag", "OK");
+			RightButtonSettings.putString("tag", "45");
 		}
 		
 		super.onCreate(savedInstanceState);

@@ -34,7 +34,7 @@ public class checkMQTT extends BroadcastReceiver {
         if (intent.getAction().equals("com.irextender.service.mqtt_connectionSuccess")) {
             Log.d(debugLog, "INTENT_CONNECTION_SUCCESS " + intent.getAction());
             try {
-                IR_SmartConfig.getInstance().updateTheTextView("Client Connected");
+                if (IR_SmartConfig.getInstance() != null) IR_SmartConfig.getInstance().updateTheTextView("Client Connected");
                 for (Connection c : Connections.getInstance(context).getConnections().values()) {
                     if(c.isConnected()){
                         Log.d("broad_succ",c.getHostName()+" connected! "+c.handle());
