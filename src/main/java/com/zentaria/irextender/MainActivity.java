@@ -39,6 +39,7 @@ public class MainActivity extends Activity implements updateText {
         if (GlobalVariable.clientHandle_WAN == null) {
             startConnections();
         }
+        updateConnectionStatusText();
         new Display_Tutorial().showTutorial(this, "MainActivity");
     }
 

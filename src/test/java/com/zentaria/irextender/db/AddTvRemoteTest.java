@@ -155,6 +155,7 @@ public class AddTvRemoteTest {
         name.setText("Living room TV");
         ok(naming);
         MainActivity list = Robolectric.buildActivity(MainActivity.class, next(remote)).setup().get();
+        assertEquals(list.getString(R.string.irextender_connected, 2), list.getActionBar().getSubtitle());
         ListView saved = (ListView) list.findViewById(android.R.id.list);
         assertTrue(StandIns.idleUntil(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 2, 5000));
         Cursor keys = db.rawQuery("SELECT RemoteName, IRdata FROM " + GlobalVariable.MODIFY_IRdata_TABLE + " WHERE KeyID = 1 ORDER BY RemoteName", null);
