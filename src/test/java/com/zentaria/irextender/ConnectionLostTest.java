@@ -40,5 +40,13 @@ public class ConnectionLostTest {
         boardSide.publish("IRDevices/" + StandIns.BOARD_1 + "/Tmp", "24".getBytes(), 0, false);
         assertTrue(StandIns.idleUntil(() -> "24".equals(board.getTmp()), 5000));
         boardSide.disconnect();
+
+        // The WAN broker is out of reach (no broker on 1884): a board dropped now is connected again all the same.
+        String wanURI = "tcp://" + GlobalVariable.server_WAN_mqtt + ":1884";
+        Connections.getInstance(boards).addConnection(new Connection(wanURI + "WANClientID", "WANClientID", "http://" + GlobalVariable.server_WAN_mqtt,
+                1884, boards, Connections.getInstance(boards).createClient(boards, wanURI, "WANClientID"), false));
+        sameId.connect();
+        assertTrue(StandIns.idleUntil(() -> !board.isConnected(), 10000));
+        assertTrue(StandIns.idleUntil(board::isConnected, 15000));
     }
 }

@@ -12,6 +12,8 @@ import com.zentaria.irextender.service.publishMQTT;
 import com.zentaria.sample.Connection;
 import com.zentaria.sample.Persistence;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +61,12 @@ public class WanBoardTest {
         assertTrue(StandIns.idleUntil(() -> {
             try { return StandIns.boardLog().contains("IR " + StandIns.BOARD_2 + " 0011AABB"); } catch (Exception e) { return false; }
         }, 5000));
+
+        // The WAN drops before the remote's screen opens: the screen is finished and is given the WAN connection, not connected.
+        new MqttClient("tcp://" + GlobalVariable.server_WAN_mqtt + ":" + GlobalVariable.server_WAN_mqtt_port, "WANClientID" + GlobalVariable.getFromMAC(app),
+                new MemoryPersistence()).connect();
+        assertTrue(StandIns.idleUntil(() -> !via.isConnected(), 10000));
+        assertEquals(via, new connectMQTT().checkconnection(boards));
+        assertTrue(boards.isFinishing());
     }
 }

@@ -75,7 +75,7 @@ public class checkMQTT extends BroadcastReceiver {
                                         + c.handle(), e);
                                 c.addAction("Client failed to connect MqttException");
                             }
-                            break;
+                            continue;
                         }
 
                         String clientHandle=c.handle();

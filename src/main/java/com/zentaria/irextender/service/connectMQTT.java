@@ -44,6 +44,8 @@ public class connectMQTT {
                         Log.d("WAN Connect","WAN Unavaliable");
                         Toast.makeText(act, R.string.restart_app, Toast.LENGTH_LONG).show();
                         act.finish();
+                        // the callers are given the WAN connection and find it not connected
+                        clientHandle = GlobalVariable.clientHandle_WAN;
                     }
                 }
                 currentClientStatus = Connections.getInstance(act).getConnection(clientHandle);
@@ -71,7 +73,7 @@ public class connectMQTT {
         // connect every device that is neither connected nor connecting
         for (Connection c : Connections.getInstance(ctx).getConnections().values()) {
             if(!c.isConnectedOrConnecting()){
-                clientHandle = "tcp://" + c.getHostName() + ":" + c.getPort()+ c.getId();
+                clientHandle = c.handle();
                 Log.d("connectToAllDevice","auto connect "+clientHandle);
                 Connections.getInstance(ctx).getConnection(clientHandle).changeConnectionStatus(Connection.ConnectionStatus.CONNECTING);
                 try {
@@ -272,6 +274,7 @@ public class connectMQTT {
                         //selectedClientHandle IP address is same with this connection IP
                         clientHandle = "tcp://" + c.getHostName() + ":" + c.getPort()+ c.getId();
                         Log.e("getClientHandleFromConnection", "You selected " + clientHandle);
+                        break;
                     }
                 }
             } else {

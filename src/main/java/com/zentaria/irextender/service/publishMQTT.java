@@ -14,12 +14,12 @@ public class publishMQTT extends Activity {
 	
 	/**
 	 * Shared by every call and every thread; each publish method sets it before building its
-	 * payload.
+	 * payload, and the methods that set it are synchronized so that no other call changes it meanwhile.
 	 */
 	static String packetHeader =null;
 	static String debugLog = publishMQTT.class.getSimpleName();
 	
-	public static void publishToClient(GlobalVariable.Cmd_Type C_Type, Boolean isLearning, GlobalVariable.enum_topicType topicType, Connection connection, String FromMAC, String toMAC, String IRdata) 
+	public static synchronized void publishToClient(GlobalVariable.Cmd_Type C_Type, Boolean isLearning, GlobalVariable.enum_topicType topicType, Connection connection, String FromMAC, String toMAC, String IRdata) 
 			throws InterruptedException{
 		
 		String topic;
@@ -84,7 +84,7 @@ public class publishMQTT extends Activity {
 	 * Only learn codes 24 and 27 are sent; any other code is logged and dropped. The code is
 	 * appended as decimal text, e.g. 27 gives "...27".
 	 */
-	public static void publishToClientLearning(GlobalVariable.Cmd_Type C_Type, GlobalVariable.enum_topicType topicType, Connection connection, String FromMAC, String toMAC, int LearnCode)
+	public static synchronized void publishToClientLearning(GlobalVariable.Cmd_Type C_Type, GlobalVariable.enum_topicType topicType, Connection connection, String FromMAC, String toMAC, int LearnCode)
 			throws InterruptedException{
 		
 		String topic;	
