@@ -510,6 +510,7 @@ public class ShowSharingList extends ListActivity {
     		long id2 = db.insert(GlobalVariable.USERDEFINE_AC_TABLE, null, cv1);
     		System.out.println("id2: " + id2);
         }	
+    	database.close();
  	}
 	
 	private void saveAVRemote(Remote pRemote) {
@@ -546,6 +547,7 @@ public class ShowSharingList extends ListActivity {
 			System.out.println("DEV USERDEFINE_TABLE REPEAT RemoteName ");
 		}
 		cs1.close();
+		database.close();
 	}
 	
 	
@@ -570,9 +572,11 @@ public class ShowSharingList extends ListActivity {
 				+ " WHERE RemoteName = ?", new String[]{String.valueOf(s)});
 		if (cursor.moveToFirst()) {
 			cursor.close();
+			database.close();
 			return true;
 		}
 		cursor.close();
+		database.close();
 		return false;
 	}
 	
@@ -726,6 +730,7 @@ public class ShowSharingList extends ListActivity {
 										id2 = db.insert(GlobalVariable.DEVICE_TABLE, null, cv1);
 										System.out.println("id2 : " + id2);
 									}
+									cs.close();
 									
 									insert_check = "SELECT * FROM "+ GlobalVariable.BRAND_TABLE
 											+ " WHERE BrandID = ?";
@@ -738,6 +743,7 @@ public class ShowSharingList extends ListActivity {
 										id3 = db.insert(GlobalVariable.BRAND_TABLE, null, cv1);
 										System.out.println("id3 : " + id3);
 									}
+									cs.close();
 									
 									insert_check = "SELECT * FROM "+ GlobalVariable.CODESET_TABLE
 											+ " WHERE DeviceID = ?"
@@ -755,6 +761,7 @@ public class ShowSharingList extends ListActivity {
 										id4 = db.insert(GlobalVariable.CODESET_TABLE, null, cv1);
 										System.out.println("id4 : " + id4);
 									}
+									cs.close();
 									
 									Cursor cs1 = db.rawQuery("SELECT * FROM " + (tempRemotes[i].DeviceID == 0 ? GlobalVariable.IR_AC_TABLE : GlobalVariable.IR_TABLE) + " WHERE CodeNum = ?",
 											new String[]{String.valueOf(tempRemotes[i].CodeNum)});
