@@ -54,6 +54,14 @@ public class UserDefinedAVRemoteTest {
         assertEquals(2, Remotes.count(GlobalVariable.USERDEFINE_AV_TABLE, "My AV"));
     }
 
+    /** Back before any key is added leaves the screen. */
+    @Test
+    public void backWithNoKeysLeaves() throws Exception {
+        Activity add = Remotes.userDefinedRow(Remotes.home().get(), 0);
+        add.onBackPressed();
+        assertTrue(add.isFinishing());
+    }
+
     private static ViewGroup grid(Activity add) {
         return (ViewGroup) ((ViewGroup) add.findViewById(R.id.LinearLayout_Top)).getChildAt(0);
     }

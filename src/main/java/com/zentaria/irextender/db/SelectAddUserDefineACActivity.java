@@ -243,6 +243,7 @@ public class SelectAddUserDefineACActivity extends Activity {
 			cursor.close();
 		} else
 			cursor.close();
+		db.close();
 
 		return NameExsist;
 
@@ -530,6 +531,7 @@ public class SelectAddUserDefineACActivity extends Activity {
 
 			System.out.println("id2: " + id2);
 		}
+		db.close();
 		DBOperator.GET_TABLE_ALL(this, GlobalVariable.REMOTE_TABLE);
 		DBOperator.GET_TABLE_ALL(this, GlobalVariable.USERDEFINE_AC_TABLE);
 	}
@@ -615,8 +617,12 @@ public class SelectAddUserDefineACActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		// This check runs before the item id is looked at, so with no scenarios every menu item,
-		// including the home button, shows the toast and returns true.
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+
+		// With no scenarios, every other menu item shows the toast and returns true.
 		if (fragment_ac_userdefine.mArrayScenarioList != null
 				&& fragment_ac_userdefine.mArrayScenarioList.size() != 0) {
 

@@ -292,6 +292,7 @@ public class SelectAddUserDefineKeyActivity extends Activity {
 			bReturn = false;
 		}
 		cursor.close(); 
+		db.close();
 		
 		return bReturn;
 	}
@@ -350,6 +351,7 @@ public class SelectAddUserDefineKeyActivity extends Activity {
 			System.out.println("TOBY USERDEFINE_TABLE REPEAT RemoteName ");
 		}
 		cs1.close();
+		db.close();
         
     	System.out.println("========  [TOBY] Insert End   !! ========");
     	// ==================================================
@@ -391,6 +393,8 @@ public class SelectAddUserDefineKeyActivity extends Activity {
     		}
     		break;
     	}
+    	cursor.close();
+    	db.close();
 	  }    
 
     @Override
@@ -497,7 +501,7 @@ public class SelectAddUserDefineKeyActivity extends Activity {
     
     @Override
 	public void onBackPressed() {
-		// With no keys added, back does nothing, since super.onBackPressed() is not called.
+		// With no keys added, nothing is asked and Back behaves as usual.
 		if(pListUserAddedKeys.size() > 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(SelectAddUserDefineKeyActivity.this);
 			builder.setTitle(R.string.save_remote);
@@ -550,7 +554,8 @@ public class SelectAddUserDefineKeyActivity extends Activity {
 			});
 			
 			builder.show();
-		}	
+		} else
+			super.onBackPressed();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -48,7 +48,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SelectAirConditionerActivity extends Activity {
@@ -67,7 +66,7 @@ public class SelectAirConditionerActivity extends Activity {
     ChangeListener changeListener = new ChangeListener();
     ArrayList<myImageButton> img_group_fan = new ArrayList<myImageButton>();
     ArrayList<myImageButton> img_group_mode = new ArrayList<myImageButton>();
-    Boolean flag = true;
+    volatile Boolean flag = true;
     private ProgressDialog pDialog;
     SQLiteDatabase db;
     IntentFilter intentFilter;
@@ -210,7 +209,7 @@ public class SelectAirConditionerActivity extends Activity {
 
     public void sendIRKey(){
         accontrol_FragmentInstance.showMessage("");
-        if(fp.isconnected(getApplicationContext())&& currentClientStatus.isConnected()) {
+        if(fp.isconnected(getApplicationContext())) {
             AirCondictionKey ack = selectProperIRData();
             accontrol_FragmentInstance.setCurrentStatus(ack);
             if (ack != null) {
@@ -338,6 +337,7 @@ public class SelectAirConditionerActivity extends Activity {
             isExiste = true;
         }
         cursor.close();
+        db.close();
         return isExiste;
     }
 
@@ -375,6 +375,7 @@ public class SelectAirConditionerActivity extends Activity {
             long id2 = db.insert(GlobalVariable.DEVICE_TABLE , null, cv1);
             System.out.println("id2 : " + id2);
         }
+        cs1.close();
 
         Cursor cs2 = db.rawQuery("SELECT * FROM " + GlobalVariable.BRAND_TABLE + " WHERE BrandID = " + index_brandId, null);
         if ( !cs2.moveToFirst() ) {
@@ -384,6 +385,7 @@ public class SelectAirConditionerActivity extends Activity {
             long id3 = db.insert(GlobalVariable.BRAND_TABLE , null, cv1);
             System.out.println("id3 : " + id3);
         }
+        cs2.close();
 
         Cursor cs3 = db.rawQuery("SELECT * FROM " + GlobalVariable.CODESET_TABLE + " WHERE DeviceID = " + index_deviceId + " AND " + "BrandID = " +index_brandId +
                 " AND CodeNum = " + index_codeNum, null);
@@ -395,6 +397,7 @@ public class SelectAirConditionerActivity extends Activity {
             long id4 = db.insert(GlobalVariable.CODESET_TABLE , null, cv1);
             System.out.println("id4 : " + id4);
         }
+        cs3.close();
 
         Cursor cs4 = db.rawQuery("SELECT * FROM " + GlobalVariable.IR_AC_TABLE + " WHERE CodeNum = " + index_codeNum, null);
         if (!cs4.moveToFirst() ) {
@@ -423,6 +426,7 @@ public class SelectAirConditionerActivity extends Activity {
             }
         }
         cs4.close();
+        db.close();
 
         DBOperator.GET_TABLE_ALL(this, GlobalVariable.REMOTE_TABLE);
         DBOperator.GET_TABLE_ALL(this, GlobalVariable.KEY_AC_TABLE);
@@ -489,6 +493,12 @@ public class SelectAirConditionerActivity extends Activity {
         }
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -632,7 +642,9 @@ public class SelectAirConditionerActivity extends Activity {
                     ack.s3 = c.get("s3").toString();
                     currentRemote.ackeyList.add(ack);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // No reply (null json) or a malformed key: no partial list is kept.
+                currentRemote.ackeyList = null;
                 e.printStackTrace();
             }
             return null;
@@ -644,6 +656,10 @@ public class SelectAirConditionerActivity extends Activity {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after getting all keys
             pDialog.dismiss();
+            if (currentRemote.ackeyList == null) {
+                Toast.makeText(getApplicationContext(), R.string.cannot_connect_server, Toast.LENGTH_SHORT).show();
+                finish();
+            }
             runOnUiThread(new Runnable() {
                 public void run() {
                 }

@@ -184,6 +184,7 @@ public class SelectCodesetActivity extends ListActivity {
 	    public void onDestroy() {
 	        super.onDestroy();
 	        unregisterReceiver(mBroadcast);
+	        pDialog.dismiss();
 	    }
 	    
         /**

@@ -152,6 +152,7 @@ public class SelectDeviceActivity extends ListActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(mBroadcast);
+		pDialog.dismiss();
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class SelectKeyActivity_UI extends Activity  {
 	 * to true when ChangeListener sees the reply, when WaitToPublish gives up, or when
 	 * WaitToPublish finishes.
 	 */
-	Boolean flag = true;
+	volatile Boolean flag = true;
 
 	
 	@Override
@@ -542,8 +542,8 @@ public class SelectKeyActivity_UI extends Activity  {
 				Log.e("Click Button",
 						"KeyName: " + keymap.get(Integer.valueOf(strKeyID)));
 
-			// Nothing is sent without a network connection and a connected MQTT client.
-			if (fp.isconnected(getApplicationContext()) && currentClientStatus.isConnected()) {
+			// Nothing is sent without a network connection.
+			if (fp.isconnected(getApplicationContext())) {
 				
 				
 				String IRdata = "";
@@ -665,7 +665,7 @@ public class SelectKeyActivity_UI extends Activity  {
 
 	/**
 	 * Prints every row of the modified-IR table. It uses the db field, so a database must already
-	 * be open, as CheckRemoteName and the save step do.
+	 * be open, as the save step does.
 	 */
 	public void GET_ALL()
 	{
@@ -686,11 +686,11 @@ public class SelectKeyActivity_UI extends Activity  {
 			System.out.println("\n");
 			ca.moveToNext();
 		}
+		ca.close();
 	}
 
 	/**
-	 * Returns true when a remote with this name already exists. It also leaves db pointing at a
-	 * readable database.
+	 * Returns true when a remote with this name already exists.
 	 */
 	public Boolean CheckRemoteName(String name){
 
@@ -710,6 +710,7 @@ public class SelectKeyActivity_UI extends Activity  {
 			cursor.close();
 			repeat = false;
 		}
+		db.close();
 		return repeat;
 	}
 
@@ -818,6 +819,7 @@ public class SelectKeyActivity_UI extends Activity  {
 						System.out.println("id2 : "+id2);
 
 					}                                       
+					cursor.close();
 
 					cursor = db.rawQuery("SELECT * FROM "
 							+ GlobalVariable.BRAND_TABLE
@@ -833,6 +835,7 @@ public class SelectKeyActivity_UI extends Activity  {
 						System.out.println("id3 : "+id3);
 
 					}                      
+					cursor.close();
 
 					cursor = db.rawQuery("SELECT * FROM "
 							+ GlobalVariable.CODESET_TABLE
@@ -849,6 +852,7 @@ public class SelectKeyActivity_UI extends Activity  {
 						id4 = db.insert(GlobalVariable.CODESET_TABLE, null, cv1);
 						System.out.println("id4 : "+id4);
 					}                               
+					cursor.close();
 
 					cursor = db.rawQuery("SELECT * FROM "
 							+ GlobalVariable.IR_TABLE
@@ -940,10 +944,11 @@ public class SelectKeyActivity_UI extends Activity  {
 								id9 = db.insert(GlobalVariable.MODIFY_IRdata_TABLE, null, cv3);
 								System.out.println("id9: "+id9);
 							}			
+							cursor.close();
 
 						}
-						cursor.close();
 					}
+					db.close();
 
 					// Same broadcast as the offline exit in onCreate. CLEAR_TOP brings back the
 					// existing MainActivity instead of stacking a new one.
@@ -988,6 +993,14 @@ public class SelectKeyActivity_UI extends Activity  {
 		dialog.show();  
 	}  
 
+
+	@Override
+	protected void onDestroy() {
+		// pDialog is null when onCreate finished early, before loading the keys.
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -11,6 +11,8 @@ import com.zentaria.irextender.MainActivity;
 import com.zentaria.irextender.R;
 import com.zentaria.irextender.StandIns;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -84,6 +86,11 @@ public class AddAcRemoteTest {
         sent += " " + press(R.id.ac_mode, true) + " " + press(R.id.ac_fan, true);
         assertEquals("1 28 15 28 14 14 25 13 24 11 23 10 17", sent);
         assertEquals("ON COOL HI OFF 24", status());
+        // the board's broker drops the app's client: a press while it is down connects it again and sends
+        new MqttClient("tcp://127.0.0.2:15000", GlobalVariable.selectedHostID, new MemoryPersistence()).connect();
+        assertTrue(StandIns.idleUntil(() -> !ac.currentClientStatus.isConnected(), 10000));
+        press(R.id.ac_temp_up, false);
+        assertTrue(ac.currentClientStatus.isConnected());
 
         shadowOf(ac).clickMenuItem(R.id.menu_save);
         ok(ShadowAlertDialog.getLatestAlertDialog());

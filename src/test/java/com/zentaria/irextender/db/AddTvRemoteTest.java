@@ -2,10 +2,12 @@ package com.zentaria.irextender.db;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.zentaria.irextender.MainActivity;
 import com.zentaria.irextender.R;
 import com.zentaria.irextender.StandIns;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -27,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,4 +170,23 @@ public class AddTvRemoteTest {
         assertEquals("Living room TV " + code, keys.getString(0) + " " + keys.getString(1));
     }
 
+    /** The device and code set lists, rotated or closed while they load, close their progress dialog. */
+    @Test
+    public void listsClosedWhileLoadingCloseTheirDialog() throws Exception {
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
+        Intent codes = new Intent().putExtra("deviceId", 1).putExtra("brandId", 101);
+        try {
+            for (Class<? extends Activity> screen : java.util.List.of(SelectDeviceActivity.class, SelectCodesetActivity.class)) {
+                ActivityController<?> list = Robolectric.buildActivity(screen, codes).setup();
+                Dialog progress = ShadowDialog.getLatestDialog();
+                assertTrue(progress.isShowing());
+                list.pause().stop().destroy();
+                assertFalse(progress.isShowing());
+            }
+        } finally {
+            loading.countDown();
+        }
+        StandIns.idleUntil(() -> false, 1000);
+    }
 }
