@@ -78,7 +78,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 			context.startService(ConnectService);//開啟service
 			Log.e("startService", "----------startService-----------");
 		}
-		
+		cursor.close();
+		db.close();
 	}
 	public void UpdateDB(Context context, String H, String M, String Column)
 	{
@@ -91,6 +92,7 @@ public class AlarmReceiver extends BroadcastReceiver{
         cv.put(Column, false);
         // Only rows with Repeat = 0 are changed, so repeating schedules keep their weekday flag.
         db.update(GlobalVariable.SCHEDULE_TABLE, cv, GlobalVariable.Hour + " = '" + H + "' and " + GlobalVariable.Minute + " = '" + M + "' and " + Sweek + " =1 and " + GlobalVariable.Repeat + " =0", null);
+        db.close();
 	}
 	public void GetData(Cursor cursor)
 	{

@@ -175,7 +175,7 @@ public class ScheduleConnection extends Service {
 			{
 				// Entries go out one at a time. flag is false while a publish is pending and is
 				// set true by the timer task after sending. The next entry waits up to 11
-				// one-second checks (counter1 0 to 10) before stopSelf is called.
+				// one-second checks (counter1 0 to 10) before stopSelf is called and the loop ends.
 				for(int i=0;i<DataNum;i++)
 				{
 					int counter1=0;
@@ -197,7 +197,7 @@ public class ScheduleConnection extends Service {
 							{
 								Log.d("counter>10",String.valueOf(counter1));
 								ScheduleConnection.this.stopSelf();
-								break;
+								return;
 							}
 						}
 					}
@@ -226,6 +226,8 @@ public class ScheduleConnection extends Service {
 	};
 	
 	private TimerTask checkTask() {
+		// The Timer this task is made for; by the time it cancels it, the field may hold the next.
+		final Timer ownTimer = timer;
 		return new TimerTask() {
 
             @Override
@@ -246,10 +248,10 @@ public class ScheduleConnection extends Service {
 							// then sees publishornot true and skips the failure notification.
 							if(checkfinish==DataNum)
 							{
-								timer.cancel();
+								ownTimer.cancel();
 								ScheduleConnection.this.stopSelf();
 							}
-							timer.cancel();
+							ownTimer.cancel();
                     	} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -318,6 +320,10 @@ public class ScheduleConnection extends Service {
 			Log.d("clientID",String.valueOf(c.getId()));
 		}
 		
+		// A timer whose entry was never published would keep ticking after the service is gone.
+		if(timer!=null){
+			timer.cancel();
+		}
 		publishornot=false;
 		appContext.unregisterReceiver(checkMQTTconnection);
 		super.onDestroy();

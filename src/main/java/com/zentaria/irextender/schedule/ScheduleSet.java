@@ -414,7 +414,8 @@ public class ScheduleSet extends Activity {
 				.getColumnIndex(GlobalVariable.SAT))))) {
 			SAT = true;
 		}
-
+		cursor.close();
+		db.close();
 	}
 
 	@Override
@@ -564,6 +565,7 @@ public class ScheduleSet extends Activity {
 			Exist = false;
 			cursor.close();
 		}
+		db.close();
 		return Exist;
 	}
 
@@ -597,6 +599,7 @@ public class ScheduleSet extends Activity {
 
 		long id1 = db.insert(GlobalVariable.SCHEDULE_TABLE, null, cv1);
 		System.out.println("id1: " + id1);
+		db.close();
 		this.GET_TABLE(GlobalVariable.SCHEDULE_TABLE);
 		System.out.println("JDOE :ScheduleSet");
 	}
@@ -622,6 +625,8 @@ public class ScheduleSet extends Activity {
 			System.out.println("\n");
 			cursor.moveToNext();
 		}
+		cursor.close();
+		db.close();
 	}
 
 	public void Set(Boolean re, Boolean sun, Boolean mon, Boolean tue,
@@ -965,6 +970,7 @@ public class ScheduleSet extends Activity {
 						db.update(GlobalVariable.SCHEDULE_TABLE, cv,
 								GlobalVariable.ScheduleName + " = ?",
 								new String[] { ScheduleName });
+						db.close();
 
 						// Prepare the activity back
 						Intent schedule_intent = new Intent(
@@ -1018,9 +1024,11 @@ public class ScheduleSet extends Activity {
 
 	// button --> Set time function
 	public void SetTime(View v) {
+		// The picker starts at the shown time, so hour and min keep matching the saved Shour and
+		// Smin when it is cancelled.
 		CalSet = Calendar.getInstance();
-		hour = CalSet.get(Calendar.HOUR_OF_DAY);
-		min = CalSet.get(Calendar.MINUTE);
+		hour = Integer.parseInt(Shour);
+		min = Integer.parseInt(Smin);
 		showDialog(TIME_DIALOG);
 	}
 

@@ -44,7 +44,9 @@ public class SelectScheduleKey extends Activity{
 	FragmentTransaction fragmentTransaction;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
+			// The remote's fragments are made anew from the intent, with the key listeners, on each
+			// create; saved copies would come back under them without listeners, so none is restored.
+			super.onCreate(null);
 			Intent i = getIntent();
 			MAC = i.getStringExtra("MAC");
 			index_remoteName = i.getStringExtra("index_remoteName");

@@ -144,9 +144,9 @@ public class ShowScheduleList extends ListActivity {
 					 }
 		    	 }
 		    	 // Get_Remote_ID sets the DeviceID field. If no remote matches, DeviceID keeps the
-		    	 // previous row's value, or null on the first row.
+		    	 // previous row's value, or null on the first row, which the log shows as "null".
 		    	 Get_Remote_ID(index_remoteName);
-		    	 Log.e("DeviceID :", DeviceID);
+		    	 Log.e("DeviceID :", String.valueOf(DeviceID));
 		    	 if(WeekTime.equals("")){
 		    		 WeekTime = "None";
 		    	 }
@@ -169,7 +169,8 @@ public class ShowScheduleList extends ListActivity {
         		 WeekTime="";
 				cursor.moveToNext();
 			}
-
+			cursor.close();
+			db.close();
 	}
 	/**
 	 * The cursor is never advanced, so DeviceID always comes from the first matching remote row.
@@ -191,6 +192,8 @@ public class ShowScheduleList extends ListActivity {
 				 }				
 			 }
 		}
+	    cursor.close();
+	    db.close();
 	}
 
 	/**
@@ -276,9 +279,9 @@ public class ShowScheduleList extends ListActivity {
 		Log.d("SName", SName);
 		DBOperator.SET_TABLE_DELETE(this,GlobalVariable.SCHEDULE_TABLE, GlobalVariable.ScheduleName, SName);
 		getListView().removeAllViewsInLayout();
-		// GET_TABLE appends to ScheduleList, so the list must be emptied before reloading or every
-		// row would appear twice.
-		ScheduleList.removeAll(ScheduleList);
+		// GET_TABLE appends to ScheduleList, so the reload fills a new list; the bound adapter keeps
+		// the old one, unchanged off the main thread, until onPostExecute binds the new one.
+		ScheduleList = new ArrayList<HashMap<String, String>>();
 		new LoadAllSchedule().execute();
 	}
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zentaria.irextender.R;
+import com.zentaria.irextender.Remotes;
 import com.zentaria.irextender.StandIns;
 
 import org.junit.Test;
@@ -57,5 +58,18 @@ public class SetScheduleTest {
         assertEquals(time, row.get("Time"));
         assertEquals("一 ", row.get("Week"));
         assertEquals("POWER", Schedules.stored("KeyName"));
+    }
+
+    /** The key screen made again with its saved state (a rotation): an air conditioner's keys still arm its schedule button. */
+    @Test
+    public void keyAfterARotation() throws Exception {
+        StandIns.start();
+        StandIns.host();
+        Remotes.ac("Aircon", 2001);
+        SelectScheduleKey keys = Robolectric.buildActivity(SelectScheduleKey.class, Schedules.keysOfTheOneRemote().getIntent()).setup().recreate().get();
+        idle();
+        keys.findViewById(R.id.ac_power).performClick();
+        keys.findViewById(R.id.btn_ScheduleSetting).performClick();
+        assertEquals("OFF2001", shadowOf(keys).getNextStartedActivity().getStringExtra("IRdata"));
     }
 }
