@@ -355,6 +355,9 @@ public class SelectBrandActivity extends ListActivity implements SearchView.OnQu
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcast);
+        // pDialog is null on the user-defined list, which loads nothing.
+        if (pDialog != null)
+            pDialog.dismiss();
     }
     
 	/**

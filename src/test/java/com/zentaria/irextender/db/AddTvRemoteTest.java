@@ -170,15 +170,15 @@ public class AddTvRemoteTest {
         assertEquals("Living room TV " + code, keys.getString(0) + " " + keys.getString(1));
     }
 
-    /** The device and code set lists, rotated or closed while they load, close their progress dialog. */
+    /** The device, brand and code set lists, rotated or closed while they load, close their progress dialog. */
     @Test
     public void listsClosedWhileLoadingCloseTheirDialog() throws Exception {
         CountDownLatch loading = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
-        Intent codes = new Intent().putExtra("deviceId", 1).putExtra("brandId", 101);
+        Intent codes = new Intent().putExtra("deviceId", 1).putExtra("brandId", 101), brands = new Intent().putExtra("deviceId", "1");
         try {
-            for (Class<? extends Activity> screen : java.util.List.of(SelectDeviceActivity.class, SelectCodesetActivity.class)) {
-                ActivityController<?> list = Robolectric.buildActivity(screen, codes).setup();
+            for (Class<? extends Activity> screen : java.util.List.of(SelectDeviceActivity.class, SelectBrandActivity.class, SelectCodesetActivity.class)) {
+                ActivityController<?> list = Robolectric.buildActivity(screen, screen == SelectBrandActivity.class ? brands : codes).setup();
                 Dialog progress = ShadowDialog.getLatestDialog();
                 assertTrue(progress.isShowing());
                 list.pause().stop().destroy();
