@@ -104,6 +104,23 @@ public class myImageButton extends RelativeLayout implements Serializable{
 			}
 		});
 		
+		// The label lies over the image and takes the tap once clickable, so it forwards alike.
+		textView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mThis.performClick();
+			}
+		});
+		
+		textView.setOnLongClickListener(new View.OnLongClickListener() {
+			
+			@Override
+			public boolean onLongClick(View v) {
+				mThis.performLongClick();
+				return false;
+			}
+		});
+		
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -213,7 +230,8 @@ public class myImageButton extends RelativeLayout implements Serializable{
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Button mode shows the pressed image on down and restores the on image on up.
+			// Button mode shows the pressed image on down and restores the on image on up or
+			// cancel.
 			// Otherwise every down toggles Checked. Returning false lets click handling continue.
 			if(buttonMode){
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -222,7 +240,7 @@ public class myImageButton extends RelativeLayout implements Serializable{
 
 					if(pressedBackgroundResId>0)
 						mThis.setBackgroundResource(pressedBackgroundResId);
-				}else if(event.getAction() == MotionEvent.ACTION_UP) {
+				}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if(onImageResId>0)
 						imgbtn.setImageResource(onImageResId);
 

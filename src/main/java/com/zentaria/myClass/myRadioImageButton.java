@@ -41,7 +41,7 @@ public class myRadioImageButton extends ImageButton{
 		setBackgroundColor(Color.TRANSPARENT);
 		setPadding(0, 0, 0, 0);
 		setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		setImageResource(ImgResId1);
+		setImageResource(imageEntries.get(currentImageIndex));
 		setOnTouchListener(thisOnTouchListener);
 		
 		setOnClickListener(new View.OnClickListener(){
@@ -80,7 +80,8 @@ public class myRadioImageButton extends ImageButton{
      */
     public void setImageByTag(String str){
     	for(int i=0; i<tagEntries.size(); i++){
-    		if(tagEntries.get(i).equals(str)){
+    		// An image set in XML without its tag leaves a null entry here.
+    		if(str.equals(tagEntries.get(i))){
     			currentImageIndex = i;
     			setImageResource(imageEntries.get(currentImageIndex));
     			currentTag = tagEntries.get(currentImageIndex);

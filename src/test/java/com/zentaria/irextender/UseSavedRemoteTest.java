@@ -1,11 +1,13 @@
 package com.zentaria.irextender;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.zentaria.irextender.db.ShowLocalRemoteActivity_UI;
+import com.zentaria.myClass.myImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,9 @@ public class UseSavedRemoteTest {
             ActivityController<ShowLocalRemoteActivity_UI> c = Remotes.open(home, list, i);
             Activity remote = c.get();
             if (i < avs.length) {
-                Remotes.press(remote.findViewById(R.id.remote_power), "P" + (1000 + avs[i][1]));
+                View power = remote.findViewById(R.id.remote_power);
+                // The TV's keys carry their label over the image: a tap on it reaches the key.
+                Remotes.press(i == 0 ? ((myImageButton) power).textView : power, "P" + (1000 + avs[i][1]));
                 if (remote.findViewById(R.id.remote_numpad) != null) {
                     Remotes.tap(remote.findViewById(R.id.remote_numpad));
                     StandIns.idleUntil(() -> remote.findViewById(R.id.numpad_num_1) != null, 2000);

@@ -11,7 +11,9 @@ import com.zentaria.irextender.db.SelectAddUserDefineACActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +54,17 @@ public class UserDefinedACRemoteTest {
                 + GlobalVariable.USERDEFINE_AC_TABLE + " WHERE RemoteName = ?", new String[]{"My AC"});
         assertTrue(row.moveToFirst());
         assertEquals("Night 29 0 " + code, row.getString(0) + " " + row.getInt(1) + " " + row.getInt(2) + " " + row.getString(3));
+    }
+
+    /** A rotation while the wizard is open keeps the wizard on screen. */
+    @Test
+    public void wizardOutlivesARotation() throws Exception {
+        Activity row = Remotes.userDefinedRow(Remotes.home().get(), 1);
+        ActivityController<SelectAddUserDefineACActivity> c = Robolectric.buildActivity(SelectAddUserDefineACActivity.class, row.getIntent()).setup();
+        next(c.get(), R.id.btn_add_scanario);
+        c.recreate();
+        StandIns.idleUntil(() -> false, 300);
+        assertTrue(shown(c.get().getWindow().getDecorView(), R.id.btn_Next) != null);
     }
 
     private static void next(Activity a, int id) throws Exception {

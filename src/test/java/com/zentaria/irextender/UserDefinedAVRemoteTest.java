@@ -25,11 +25,15 @@ public class UserDefinedAVRemoteTest {
         Activity add = Remotes.userDefinedRow(Remotes.home().get(), 0);
         assertTrue(add instanceof SelectAddUserDefineKeyActivity);
 
+        add.findViewById(R.id.imgbtn_bar_muted).performClick();
         add.findViewById(R.id.imgbtn_bar_empty).performClick();
         Remotes.type("Fan");
         add.findViewById(R.id.imgbtn_bar_power).performClick();
-        add.findViewById(R.id.imgbtn_bar_muted).performClick();
         assertEquals(3, grid(add).getChildCount());
+        grid(add).getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // A second power key once an earlier key is gone: deleting it leaves the first one.
+        add.findViewById(R.id.imgbtn_bar_power).performClick();
         String[] codes = new String[2];
         for (int i = 0; i < 2; i++) {
             grid(add).getChildAt(i).performLongClick();

@@ -80,7 +80,7 @@ public abstract class Fragment_Device_RemoteUI extends Fragment {
 				// keys.
 				fragmentTrans.replace(rootlayout.getId(), fragment_more);
 				fragmentTrans.addToBackStack(null);
-				fragmentTrans.setTransition(8192).commit();
+				fragmentTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 				
 			}
 		};

@@ -228,6 +228,10 @@ public class Fragment_ir_ac_userdefine_learning extends Fragment {
 				"", "");
 		public View.OnClickListener nextClickListener;
 
+		// The system re-creates fragments through this constructor, e.g. after a rotation.
+		public Fragment_Step() {
+		}
+
 		/**
 		 * The supplied layout fills the centre area. The three-argument constructor leaves it
 		 * null, so the AC control panel is used instead.
@@ -280,9 +284,11 @@ public class Fragment_ir_ac_userdefine_learning extends Fragment {
 				lnCenter.addView(lnToAddLayout, param);
 			} else {
 
-				// The panel is told its step number before it is attached.
+				// The panel is told its step number before it is attached. It is this step's child,
+				// so its centre area is looked up in this step's view, also when the system restores
+				// the step after a rotation.
 				ac_control.setCurrentStep(stepnum);
-				FragmentTransaction ftsFragmentTransaction = getFragmentManager()
+				FragmentTransaction ftsFragmentTransaction = getChildFragmentManager()
 						.beginTransaction();
 				ftsFragmentTransaction.replace(lnCenter.getId(), ac_control);
 				ftsFragmentTransaction.commit();

@@ -89,10 +89,12 @@ public class Fragment_ir_av_userdefine extends Fragment {
 				//KeyUUID格式為 zentaria_userdefinekey-KeyName-index 或 zentaria_tvkey-KeyName-index
 				rKey.KeyUUID = rKey.KeyName;
 				String strKeyName = rKey.KeyUUID.replace(strHead, "");
-				// This takes the part after the last '-'. With no '-' left, e.g. "power", it
-				// becomes "-power", which is not found, so the name is kept whole.
+				// This takes the part after the last '-' and cuts it off the end only, so a name
+				// such as "Ch-1" in "Ch-1-1" keeps its own "-1". With no '-' left, e.g. "power", it
+				// becomes "-power", which the name does not end with, so the name is kept whole.
 				String lastIndexString = "-" + strKeyName.split("-")[strKeyName.split("-").length-1];
-				strKeyName = strKeyName.replace(lastIndexString, "");
+				if(strKeyName.endsWith(lastIndexString))
+					strKeyName = strKeyName.substring(0, strKeyName.length() - lastIndexString.length());
 				rKey.KeyName  = strKeyName;
 			}
     }
@@ -405,7 +407,7 @@ public class Fragment_ir_av_userdefine extends Fragment {
 									//刪按鍵
 									for(int i=0;i<pListUserAddedKeys.size();i++){
 										if( pListUserAddedKeys.get(i).KeyUUID.equals(strUUID)){
-											pListUserAddedKeys.remove(pListUserAddedKeys.remove(i));
+											pListUserAddedKeys.remove(i--);
 										}
 									}
 									RefreshLinearLayout_Top(pListUserAddedKeys);
@@ -441,12 +443,16 @@ public class Fragment_ir_av_userdefine extends Fragment {
 		
 	    /**
 	     * The suffix is the current list size rather than a running counter, e.g.
-	     * "zentaria_tvkey-power-4" with 4 keys present.
+	     * "zentaria_tvkey-power-4" with 4 keys present. After an earlier key was deleted a remaining
+	     * key may already hold that ID; the suffix then counts up to a free one.
 	     */
 	    public String generateKeyUUID(String strKeyName, boolean IsUserKey)
 	    {
 	    	String s = IsUserKey?userKeyDefineHead:dbKeyDefineHead;
-	    	String strNewName = s + strKeyName + '-' + pListUserAddedKeys.size();
+	    	int index = pListUserAddedKeys.size();
+	    	for(int i=0; i<pListUserAddedKeys.size(); i++)
+	    		if((s + strKeyName + '-' + index).equals(pListUserAddedKeys.get(i).KeyUUID)) { index++; i = -1; }
+	    	String strNewName = s + strKeyName + '-' + index;
 	    	return strNewName;
 	    }
 	    

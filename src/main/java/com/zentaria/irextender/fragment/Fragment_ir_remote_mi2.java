@@ -144,6 +144,7 @@ public class Fragment_ir_remote_mi2 extends Fragment {
 			
 			btn.setEnabled(false);
 			
+			if(currentRemote!=null)
 			for(RemoteKey key : currentRemote.avkeyList){
 				if( key.KeyID.equals( btn.getTag().toString())){
 					btn.setEnabled(true);

@@ -84,6 +84,8 @@ public class Fragment_mi2_numpad extends Fragment{
 				mbtn.buttonMode = false;
 				mbtn.setChecked(false);
 				mbtn.setClickable(false);
+				// With no remote every button stays disabled.
+				if (currentRemote != null)
 				for (RemoteKey key : currentRemote.avkeyList) {
 					if(key.KeyID.equals(mbtn.getTag().toString())){
 						mbtn.setClickable(true);
