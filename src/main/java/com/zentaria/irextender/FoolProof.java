@@ -88,7 +88,7 @@ public class FoolProof extends Activity {
 		   temp=false;
 		   
 	   }
-	    
+	    httpClient.getConnectionManager().shutdown();
 	    return temp;
 	}
 	/**
@@ -127,14 +127,15 @@ public class FoolProof extends Activity {
 	return temp;
 	}
 	 /**
-	  * clientHandle is only assigned here, never cleared, so a handle from an earlier call still
-	  * yields true. With several connected entries, the last in HashMap order wins.
+	  * clientHandle is cleared first, so only a connection connected now yields true. With several
+	  * connected entries, the last in HashMap order wins.
 	  */
 	 public boolean isconnect_IR(Context temp){
 		 boolean temp2=false;
 		 Connections cList;
 		 Connection connection;
 	     HashMap<String, Connection> connections;
+		 this.clientHandle=null;
 		 cList = Connections.getInstance(temp);
          connections = cList.getConnections();
 	     for (Connection c : connections.values()) {
@@ -200,7 +201,7 @@ public class FoolProof extends Activity {
 	 public boolean isURLReachable(Context context, String ipAddress) {
 		 // First, check we have any sort of connectivity
 	        ConnectivityManager cm =
-	                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+	                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	      String domain_str=ipAddress;
 	      
 	        NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -210,7 +211,9 @@ public class FoolProof extends Activity {
 	                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 	                urlc.setConnectTimeout(10000);
 	                urlc.connect();
-	                if (urlc.getResponseCode() == 200) {        // 200 = "OK" code (http connection is fine).
+	                int code = urlc.getResponseCode();
+	                urlc.disconnect();
+	                if (code == 200) {        // 200 = "OK" code (http connection is fine).
 	                    Log.wtf("Connection", "Success !");
 	                    return true;
 	                } else {

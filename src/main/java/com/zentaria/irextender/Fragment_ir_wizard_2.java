@@ -95,6 +95,11 @@ public class Fragment_ir_wizard_2 extends ListFragment {
 		@Override
 		protected void onPostExecute(ArrayList<ClipData.Item> result) {
 			super.onPostExecute(result);
+			// Left or rotated during the search: the fragment is detached, and its dialog went
+			// with the old activity.
+			if(getActivity() == null){
+				return;
+			}
 			if(pdialog.isShowing()){
 				pdialog.dismiss();
 			}

@@ -56,6 +56,8 @@ public class IRDeviceListAdapter extends ArrayAdapter<Connection> {
         ImageView imageView = (ImageView) view.findViewById(R.id.logo);
         txtDescription = (TextView) view.findViewById(R.id.description);
         txtTemperature = (TextView) view.findViewById(R.id.temperature);
+        // A recycled row may still show another connection's temperature.
+        txtTemperature.setText("");
 
         // A connection with no name gets "IR Extender <position>" and keeps it, so later calls
         // take the else branch. The name depends on the row's position when it is first shown.

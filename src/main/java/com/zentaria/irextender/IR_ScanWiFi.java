@@ -94,8 +94,8 @@ public class IR_ScanWiFi extends Activity {
 			scanNetwork();
 		}
 
-		// Each pull-to-refresh calls scanNetwork, which creates and registers a new receiver and
-		// stores it in receiverWifi.
+		// Each pull-to-refresh calls scanNetwork, which unregisters the last receiver, then creates
+		// and registers a new one and stores it in receiverWifi.
 		swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
 		// Setup refresh listener which triggers new data loading
 		swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -241,6 +241,9 @@ public class IR_ScanWiFi extends Activity {
 	 * getWiFiLists only shows a progress dialog while the scan runs.
 	 */
 	private void scanNetwork() {
+		if (receiverWifi != null) {
+			unregisterReceiver(receiverWifi);
+		}
 		receiverWifi = new WifiReceiver();
 
 		registerReceiver(receiverWifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -254,8 +257,10 @@ public class IR_ScanWiFi extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// The receiver listens only while the activity is visible. onResume registers the same
-		// receiverWifi again.
-		unregisterReceiver(receiverWifi);
+		// receiverWifi again. There is none while Wi-Fi waits to be turned on.
+		if (receiverWifi != null) {
+			unregisterReceiver(receiverWifi);
+		}
 	}
 
 	@Override

@@ -171,8 +171,8 @@ public class KeyModifyActivity extends Activity{
         // Device MAC, used after FromMAC as the prefix of every response the listener matches.
         MAC = currentClientStatus.getClientHandleMAC();
 	 
-	    // finish() does not return from onCreate, so the intent extras are still read and the
-	    // learning dialog still opens below.
+	    // Without a network or a connected client the activity finishes and opens no learning
+	    // dialog.
 	    if(!fp.isconnected(getApplicationContext()) || !currentClientStatus.isConnected()){
 	        Intent _intent = new Intent();
            	_intent.setAction(MY_MESSAGE);
@@ -181,6 +181,7 @@ public class KeyModifyActivity extends Activity{
            	i.setClass(this, MainActivity.class);
            	startActivity(i);
 	        finish();
+	        return;
 		}
 
 	        final Intent intent = getIntent();	 
@@ -547,6 +548,8 @@ public class KeyModifyActivity extends Activity{
 	            	       	i.setClass(KeyModifyActivity.this, MainActivity.class);
 	            	       	startActivity(i);
 	            	        finish();
+	            	        checklearning = false;
+	            	        return false;
 	            		}
     	        	   checklearning = false;
     		           return true;
@@ -561,8 +564,9 @@ public class KeyModifyActivity extends Activity{
     			pdialog.dismiss();
     			Log.d("result", String.valueOf(result));
     			Log.d("IRdata.length()-onPost", String.valueOf(IRdata.length()));
-    			// A false result is sorted by what the listener left in IRdata. Any other value
-    			// shows nothing and leaves the activity open.
+    			// A false result is sorted by what the listener left in IRdata. Any other value is
+    			// a code learned after the network went, and the activity is already finishing. A
+    			// code too short to be one is reported as an error.
     			if(!result){
     				if(IRdata.length()==0){
     					Toast.makeText(getApplicationContext(), R.string.get_no_response, Toast.LENGTH_SHORT).show();
@@ -581,6 +585,9 @@ public class KeyModifyActivity extends Activity{
     				LearnData = IRdata;
     				openLearningResultDialog();	
     				
+    			}else{
+    				Toast.makeText(getApplicationContext(), R.string.something_wrong, Toast.LENGTH_SHORT).show();
+    				finish();
     			}
 	    	}
 	   }

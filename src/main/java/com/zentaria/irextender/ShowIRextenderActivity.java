@@ -238,8 +238,8 @@ public class ShowIRextenderActivity extends ListActivity {
                         if (c.getHostName().contains(GlobalVariable.server_WAN_mqtt)) {
                             currentClientStatus = c;
                             clientHandle = c.handle();
-                            // The task reads currentClientStatus and clientHandle from these
-                            // fields, so both must be set before execute().
+                            // The task keeps its own copy of currentClientStatus and
+                            // clientHandle when it is made, so both must be set before that.
                             checkisConnected checkConnectionAndPublish = new checkisConnected();
                             checkConnectionAndPublish.execute();
                         }
@@ -369,6 +369,8 @@ public class ShowIRextenderActivity extends ListActivity {
     String MAC;
 	//----------------------checkisConnect----------------------//
 	class checkisConnected extends AsyncTask<String, Void, Void> {
+        Connection currentClientStatus = ShowIRextenderActivity.this.currentClientStatus;
+        String clientHandle = ShowIRextenderActivity.this.clientHandle;
         ProgressDialog pCheckisConnectedDialog;
         int i = 0;
         @Override

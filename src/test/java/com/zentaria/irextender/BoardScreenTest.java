@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.zentaria.irextender.db.DBHelper;
 import com.zentaria.sample.Connection;
+import com.zentaria.sample.Connections;
 import com.zentaria.sample.Persistence;
 
 import org.junit.Before;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +56,12 @@ public class BoardScreenTest {
         assertTrue(StandIns.idleUntil(() -> board.getListAdapter() != null, 5000));
         assertEquals(1, board.getListAdapter().getCount());
         assertEquals("Bedroom TV", ((Map<?, ?>) board.getListAdapter().getItem(0)).get(GlobalVariable.REMOTE_NAME));
+        shadowOf(board.getListView()).populateItems();
+        shadowOf(board.getListView()).performItemClick(0);
+        assertNotNull(shadowOf(board).getNextStartedActivity());
+        for (Connection c : Connections.getInstance(board).getConnections().values()) c.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
+        shadowOf(board.getListView()).performItemClick(0);
+        assertNull(shadowOf(board).getNextStartedActivity());
 
         shadowOf(board).clickMenuItem(R.id.menu_rename_device);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();

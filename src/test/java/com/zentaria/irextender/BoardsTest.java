@@ -3,6 +3,7 @@ package com.zentaria.irextender;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +56,9 @@ public class BoardsTest {
         assertEquals(Color.BLACK, title.getCurrentTextColor());
         assertEquals("Client Connected", ((TextView) list.findViewById(R.id.textView_status)).getText().toString());
         assertTrue(StandIns.idleUntil(() -> "26".equals(((TextView) rows.getChildAt(0).findViewById(R.id.temperature)).getText().toString()), 5000));
+        ((Connection) rows.getItemAtPosition(1)).setTmp(null);
+        View recycled = list.getListAdapter().getView(1, rows.getChildAt(0), rows);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.temperature)).getText().toString());
         assertTrue(StandIns.idleUntil(() -> home.getString(R.string.irextender_connected, 2).equals(home.getActionBar().getSubtitle()), 5000));
     }
 }

@@ -7,7 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +58,10 @@ public class NewBoardTest {
         ListView networks = (ListView) scan.findViewById(R.id.list_view_wifi);
         assertTrue(StandIns.idleUntil(() -> networks.getAdapter() != null && networks.getAdapter().getCount() == 2, 8000));
         assertEquals("Home", networks.getAdapter().getItem(0));
+        View pull = scan.findViewById(R.id.swipeContainer);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        assertTrue(((SwipeRefreshLayout) pull).isRefreshing());
 
         shadowOf(networks).performItemClick(0);
         AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
@@ -64,11 +73,27 @@ public class NewBoardTest {
         ShadowLooper.idleMainLooper();
 
         Intent handOver = shadowOf(scan).getNextStartedActivity();
+        screen.pause();
+        assertFalse(scanReceiverLeft());
         IR_WiFiDirect direct = Robolectric.buildActivity(IR_WiFiDirect.class, handOver).setup().get();
         assertTrue(StandIns.idleUntil(direct::isFinishing, 15000));
         assertTrue(StandIns.boardLog().contains("WIFI ssid=Home password=secret pass"));
         Robolectric.buildActivity(IR_SmartConfig.class, shadowOf(direct).getNextStartedActivity()).setup();
         assertTrue(StandIns.idleUntil(() -> GlobalVariable.tMAC.contains("127.0.0.4-" + StandIns.NEW_BOARD), 15000));
+    }
+
+    /** Wi-Fi is off and the user leaves before turning it on. */
+    @Test
+    public void leavesBeforeTurningOnWiFi() {
+        ActivityController<IR_ScanWiFi> screen = Robolectric.buildActivity(IR_ScanWiFi.class);
+        ((WifiManager) screen.get().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        screen.setup().pause().stop().destroy();
+        assertFalse(scanReceiverLeft());
+    }
+
+    @SuppressWarnings("deprecation")
+    private static boolean scanReceiverLeft() {
+        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     private static ScanResult network(String ssid, int level) {

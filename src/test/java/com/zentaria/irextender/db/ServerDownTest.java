@@ -1,5 +1,7 @@
 package com.zentaria.irextender.db;
 
+import com.zentaria.irextender.FoolProof;
+import com.zentaria.irextender.GlobalVariable;
 import com.zentaria.irextender.R;
 import com.zentaria.irextender.StandIns;
 
@@ -7,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.Socket;
@@ -28,6 +31,8 @@ public class ServerDownTest {
 
     @Test
     public void showsTheDeviceListCannotConnect() throws Exception {
+        String devicesPage = GlobalVariable.url_all_devices.substring("http://".length());
+        assertTrue(new FoolProof().isURLReachable(RuntimeEnvironment.getApplication(), devicesPage));
         // the IR code server this JVM started goes down
         ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("stubs/irserver.py"))
                 .forEach(ProcessHandle::destroy);
@@ -36,6 +41,7 @@ public class ServerDownTest {
         assertTrue(StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
         assertEquals(devices.getString(R.string.cannot_connect_server), ShadowToast.getTextOfLatestToast());
         assertNull(devices.getListView().getAdapter());
+        assertFalse(new FoolProof().isURLReachable(devices, devicesPage));
         assertFalse(devices.isFinishing());
     }
 }

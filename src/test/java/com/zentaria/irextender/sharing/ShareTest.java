@@ -1,21 +1,30 @@
 package com.zentaria.irextender.sharing;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zentaria.irextender.GlobalVariable;
 import com.zentaria.irextender.R;
 import com.zentaria.irextender.StandIns;
+import com.zentaria.irextender.service.connectMQTT;
+import com.zentaria.sample.Connection;
+import com.zentaria.sample.Connections;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +39,7 @@ public class ShareTest {
         StandIns.host();
     }
 
-    /** Board screen's share menu, share: bad names refused, then the remotes go to the broker and the list shows the share. */
+    /** Board screen's share menu, share: bad names refused, then the remotes go to the broker and the list shows the share; without WAN the menu reconnects. */
     @Test
     public void sharesTheBoardsRemotes() throws Exception {
         Sharing.seedRemotes();
@@ -55,6 +64,21 @@ public class ShareTest {
         assertTrue(data.startsWith(StandIns.BOARD_1));
         JSONObject remotes = new JSONObject(data.substring(12));
         assertEquals(4, remotes.length());
+
+        // without WAN the share menu reconnects each WAN connection (the app's and the schedules')
+        Context app = RuntimeEnvironment.getApplication();
+        new Thread(() -> connectMQTT.initializeWAN(app, true)).start();
+        List<Connection> wan = new ArrayList<Connection>();
+        assertTrue(StandIns.idleUntil(() -> {
+            wan.clear();
+            for (Connection c : Connections.getInstance(app).getConnections().values()) {
+                if (c.getHostName().contains(GlobalVariable.server_WAN_mqtt) && c.isConnected()) wan.add(c);
+            }
+            return wan.size() == 2;
+        }, 20000));
+        for (Connection c : wan) c.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
+        shadowOf(Sharing.board).clickMenuItem(R.id.menu_sharing);
+        assertTrue(StandIns.idleUntil(() -> wan.get(0).isConnected() && wan.get(1).isConnected(), 20000));
     }
 
     /** Opens the share dialog, types the name and presses OK. */
