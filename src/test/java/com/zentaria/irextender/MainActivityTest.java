@@ -12,6 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +45,12 @@ public class MainActivityTest {
                 ((TextView) home.findViewById(R.id.tx_device_count)).getText().toString());
         assertEquals("Living room TV", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get(GlobalVariable.REMOTE_NAME));
         assertTrue(StandIns.idleUntil(() -> home.getString(R.string.irextender_connected, 0).equals(home.getActionBar().getSubtitle()), 10000));
+
+        // Left while the list still loads: the load ends on a detached list.
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
     }
 }

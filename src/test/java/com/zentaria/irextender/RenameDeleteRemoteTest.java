@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RenameDeleteRemoteTest {
 
-    /** Long press on the home list and the remote's menu rename and delete; list, title and data follow. */
+    /** Long press on the home list and the remote's menu rename (not to a name in use) and delete; list, title and data follow. */
     @Test
     public void renamesAndDeletesSavedRemotes() throws Exception {
         Remotes.av("TV", 1, 10, 1010);
@@ -38,6 +38,9 @@ public class RenameDeleteRemoteTest {
         rename("Bedroom TV");
         assertTrue(StandIns.idleUntil(() -> "Bedroom TV".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get(GlobalVariable.REMOTE_NAME)), 5000));
         assertEquals(2, Remotes.count(GlobalVariable.MODIFY_IRdata_TABLE, "Bedroom TV") + Remotes.count(GlobalVariable.SCHEDULE_TABLE, "Bedroom TV"));
+        longPressMenu(list, 0, 0);
+        rename("My AC");
+        assertEquals(1, Remotes.count(GlobalVariable.REMOTE_TABLE, "My AC"));
 
         home.pause().stop();
         ActivityController<ShowLocalRemoteActivity_UI> c = Remotes.open(home.get(), list, 0);
@@ -45,6 +48,8 @@ public class RenameDeleteRemoteTest {
         shadowOf(remote).clickMenuItem(R.id.menu_rename_device);
         rename("Old TV");
         assertEquals("Old TV", remote.getActionBar().getTitle().toString());
+        remote = c.recreate().get(); // turned: loads the remote by its new name
+        assertTrue(StandIns.idleUntil(() -> "Old TV".equals(c.get().getTitle().toString()), 5000));
         shadowOf(remote).clickMenuItem(R.id.menu_delete_device);
         Remotes.ok();
         assertTrue(remote.isFinishing());

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.zentaria.irextender.db.SelectDeviceActivity;
 import com.zentaria.irextender.db.SelectIRExtenderActivity;
+import com.zentaria.irextender.db.ShowLocalRemoteActivity_UI;
 import com.zentaria.irextender.service.connectMQTT;
 import com.zentaria.irextender.service.publishMQTT;
 import com.zentaria.sample.Connection;
@@ -32,14 +33,17 @@ public class WanBoardTest {
         StandIns.host();
     }
 
-    /** A saved board that is not on the LAN is picked all the same, and its commands go through the WAN broker. */
+    /** A saved board that is not on the LAN is picked all the same (not one whose host begins its host), and its commands go through the WAN broker. */
     @Test
     public void reachesABoardOffTheLanThroughTheWan() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Connection away = new Connection("tcp://127.0.0.9:15000CC3000", "CC3000", "127.0.0.9", 15000, app, null, false);
+        Connection away = new Connection("tcp://127.0.0.90:15000CC3000", "CC3000", "127.0.0.90", 15000, app, null, false);
         away.setClientName("Holiday flat");
         away.setClientHandleMAC(StandIns.BOARD_2);
         new Persistence(app).updatePersistConnection(away);
+        Connection other = new Connection("tcp://127.0.0.9:15000CC3000", "CC3000", "127.0.0.9", 15000, app, null, false);
+        other.setClientHandleMAC(StandIns.BOARD_1);
+        new Persistence(app).updatePersistConnection(other);
 
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         FoolProof fp = new FoolProof();
@@ -47,8 +51,8 @@ public class WanBoardTest {
         shadowOf(home).clickMenuItem(R.id.menu_add_remote);
         SelectIRExtenderActivity boards = Robolectric.buildActivity(SelectIRExtenderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView rows = boards.getListView();
-        assertEquals(1, rows.getCount());
-        shadowOf(rows).performItemClick(0);
+        assertEquals(2, rows.getCount());
+        shadowOf(rows).performItemClick(rows.getItemAtPosition(0).toString().endsWith("127.0.0.90") ? 0 : 1);
         Intent next = shadowOf(boards).getNextStartedActivity();
         assertEquals(SelectDeviceActivity.class.getName(), next.getComponent().getClassName());
 
@@ -59,5 +63,10 @@ public class WanBoardTest {
         assertTrue(StandIns.idleUntil(() -> {
             try { return StandIns.boardLog().contains("IR " + StandIns.BOARD_2 + " 0011AABB"); } catch (Exception e) { return false; }
         }, 5000));
+
+        // The WAN down: the board's remote closes with the restart hint.
+        via.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
+        Intent remote = new Intent(app, ShowLocalRemoteActivity_UI.class).putExtra("selectedIPAddress", "127.0.0.90").putExtra("index_remoteName", "Flat TV");
+        assertTrue(Robolectric.buildActivity(ShowLocalRemoteActivity_UI.class, remote).create().get().isFinishing());
     }
 }

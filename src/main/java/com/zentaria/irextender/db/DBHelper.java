@@ -161,5 +161,6 @@ public class DBHelper extends SQLiteOpenHelper {
             }System.out.println( "\n" );
             cursor.moveToNext();
         }
+        cursor.close();
     }
 }

@@ -45,6 +45,7 @@ public class DBOperator
 		}
 		
 		System.out.println("============== YUCK GET "+TABLE+" END!! ==============");
+		cursor.close();
 		db.close();
 	}
 

@@ -156,7 +156,8 @@ public class Remote implements Serializable
 	}
 
 	/**
-	 * CodeName and DeviceName are not read, so they stay null after a round trip. A missing
+	 * CodeName and DeviceName are not read, so they stay null after a round trip. BrandName and
+	 * BoardMAC, which Convert2JSONObject leaves out when null, read back as null. A missing
 	 * "keylist" throws after the scalar fields are set, which leaves a remote with no keys. The
 	 * method never returns null.
 	 */
@@ -166,12 +167,12 @@ public class Remote implements Serializable
 		try
 		{
 			getRemote.Name = json.getString(GlobalVariable.REMOTE_NAME);
-			getRemote.BrandName = json.getString(GlobalVariable.BRAND_NAME);
+			getRemote.BrandName = json.optString(GlobalVariable.BRAND_NAME, null);
 			getRemote.BrandID = json.getInt((GlobalVariable.BRAND_ID));
 			getRemote.CodeNum = json.getInt((GlobalVariable.CODENUM));
 			getRemote.DeviceID = json.getInt((GlobalVariable.DEVICE_ID));
 			getRemote.IsUserDefine = json.getBoolean((GlobalVariable.USER_DEFINE));
-			getRemote.BoardMAC = json.getString((GlobalVariable.BOARD_MAC));
+			getRemote.BoardMAC = json.optString((GlobalVariable.BOARD_MAC), null);
 			
             // 取得整隻陣列
             JSONArray jsonArray=json.getJSONArray("keylist");

@@ -97,10 +97,9 @@ public class SelectIRExtenderActivity extends ListActivity {
 		switch (IR_List) {
 		case 1: // schedule list
 			for (Connection c : Connections.getInstance(this).getConnections().values()) {
-				// The first connection whose host name appears in the row text wins. If none
-				// matches, MAC keeps its previous value (or null), and the schedule list opens
-				// anyway.
-				if (l.getItemAtPosition(position).toString().contains(c.getHostName())) {
+				// The connection with the tapped row's host name wins. If none matches, MAC keeps
+				// its previous value (or null), and the schedule list opens anyway.
+				if (((Connection) l.getItemAtPosition(position)).getHostName().equals(c.getHostName())) {
 					testClientHandle.setSelectedClientHandle(c.getHostName(), c.getPort(), c.getId());
 					testClientHandle.setSelectedHost(c.getHostName());
 					Log.d("SelectIRExtenderActivity", "IR_SCHEDULE:Selected IP:" + testClientHandle.getSelectedHost() + " with MAC:"
@@ -120,7 +119,7 @@ public class SelectIRExtenderActivity extends ListActivity {
 			// opening the next screen depends on fp.isconnect_WAN.
 			Boolean connect = false;
 			for (Connection c : Connections.getInstance(this).getConnections().values()) {
-				if (l.getItemAtPosition(position).toString().contains(c.getHostName())) {
+				if (((Connection) l.getItemAtPosition(position)).getHostName().equals(c.getHostName())) {
 					GlobalVariable.selectedHost = c.getHostName();
 					Log.d("GlobalVariable.selectedHost", GlobalVariable.selectedHost);
 					if(c.isConnected())

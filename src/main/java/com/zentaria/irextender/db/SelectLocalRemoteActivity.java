@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zentaria.irextender.FoolProof;
 import com.zentaria.irextender.GlobalVariable;
@@ -138,6 +139,11 @@ public class SelectLocalRemoteActivity extends ListFragment {
 							System.out.println("YUCK update toName : "
 									+ newNameString);
 
+							// A name in use would join two remotes in every table keyed by name.
+							if (DBOperator.QUERY_TABLE_NUM(getActivity(), GlobalVariable.REMOTE_TABLE, GlobalVariable.REMOTE_NAME, newNameString) > 0) {
+								Toast.makeText(getActivity(), R.string.cannot_repeat, Toast.LENGTH_SHORT).show();
+								return;
+							}
 							// The remote is matched by the name captured when the menu opened. The
 							// new name is passed on as typed, with no check for an empty string.
 							DBOperator.UPDATE_TABLE_RENAME_REMOTE(
@@ -364,6 +370,9 @@ public class SelectLocalRemoteActivity extends ListFragment {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(String file_url) {
+			// Left or rotated while loading: the fragment is detached and its dialog went with the
+			// old activity.
+			if (getActivity() == null) return;
 			// dismiss the dialog after loading all remotes
 			pDialog.dismiss();
 

@@ -123,6 +123,7 @@ public class ShowLocalRemoteActivity_UI extends Activity {
         			Log.d("WAN Connect","WAN Unavaliable");
         			Toast.makeText(ShowLocalRemoteActivity_UI.this, R.string.restart_app, Toast.LENGTH_LONG).show();
         			this.finish();
+        			return;
         		}
         		currentClientStatus = Connections.getInstance(this).getConnection(clientHandle);
         		// The shared WAN connection must carry this device's MAC, because topics and
@@ -600,9 +601,16 @@ public class ShowLocalRemoteActivity_UI extends Activity {
         		editDialog.setView(editText);
         		editDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() { 
 	                public void onClick(DialogInterface arg0, int arg1) {
+	                	// A name in use would join two remotes in every table keyed by name.
+	                	if (DBOperator.QUERY_TABLE_NUM(ShowLocalRemoteActivity_UI.this, GlobalVariable.REMOTE_TABLE, GlobalVariable.REMOTE_NAME, editText.getText().toString()) > 0) {
+	                		Toast.makeText(ShowLocalRemoteActivity_UI.this, R.string.cannot_repeat, Toast.LENGTH_SHORT).show();
+	                		return;
+	                	}
 	                	// Renames the stored remote from its loaded name to the text entered.
 	                	DBOperator.UPDATE_TABLE_RENAME_REMOTE(ShowLocalRemoteActivity_UI.this, getremote.Name, editText.getText().toString());
 	                	getremote.Name = editText.getText().toString();
+	                	// The screen loads the remote by this name when it is made again.
+	                	getIntent().putExtra("index_remoteName", getremote.Name);
 	                	actionBar.setTitle(editText.getText().toString());
 	                }
         		});
@@ -648,6 +656,7 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 	class WaitToPublish extends AsyncTask<String, Void, Void> {
 		ProgressDialog pWaitToPublishDialog;
 		int i = 0;
+		boolean noCallback = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -674,6 +683,8 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 					e.printStackTrace();
 				}
 			}
+			// Read before the reset below: nothing at all came back since the previous publish.
+			noCallback = buffer.equals("no callback");
 			if(flag == true && currentClientStatus.isConnected()){
 				try {
 					Log.i("publish0",param[0]);
@@ -692,10 +703,9 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 			super.onPostExecute(result);
 			// Publishing only happens if the connection is still up after the wait. Otherwise the
 			// command is dropped.
-			if(i > 10 && buffer.equals("no callback")){
+			if(i > 10 && noCallback){
 				ShowLocalRemoteActivity_UI.this.recreate();
 			}
-			flag = true;
 			if (pWaitToPublishDialog.isShowing()) {
 				pWaitToPublishDialog.dismiss();
 			}

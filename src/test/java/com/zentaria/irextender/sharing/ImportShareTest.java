@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.zentaria.irextender.MainActivity;
 import com.zentaria.irextender.StandIns;
 import com.zentaria.irextender.db.DBHelper;
+import com.zentaria.irextender.db.Remote;
+import com.zentaria.irextender.db.RemoteKey;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,18 @@ public class ImportShareTest {
         assertEquals("TV_v2|Aircon_v2|My AV_v2|My AC_v2", rows("SELECT RemoteName FROM fox_user_remote WHERE RemoteName LIKE ?", "%v2"));
         assertEquals("COOL 25 ac-cool-25", rows("SELECT stMode || ' ' || stTemp || ' ' || IRdata FROM fox_user_irdata_ac WHERE CodeNum = ?", "2002"));
         assertEquals("Night 22 ac-night", rows("SELECT ModeName || ' ' || stTemp || ' ' || IRdata FROM fox_user_ac_userdefine WHERE RemoteName = ?", "My AC_v2"));
+    }
+
+    /** A remote without board MAC or brand name, which the share leaves out, comes back with its type and keys. */
+    @Test
+    public void readsARemoteWithoutBoardMacOrBrand() {
+        Remote tv = new Remote();
+        tv.Name = "TV";
+        tv.DeviceID = 1;
+        tv.avkeyList.add(new RemoteKey());
+        Remote read = Remote.JSONObjectConvert2Remote(tv.Convert2JSONObject());
+        assertEquals(1, read.DeviceID);
+        assertEquals(1, read.avkeyList.size());
     }
 
     /** Taps the share, OK to download; the app goes home when the remotes are stored. */
