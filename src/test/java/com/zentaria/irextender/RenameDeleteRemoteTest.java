@@ -63,8 +63,8 @@ public class RenameDeleteRemoteTest {
         assertTrue(StandIns.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
         longPressMenu(list, 0, 1);
         Remotes.ok();
-        assertTrue(StandIns.idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
-        assertEquals(home.get().getString(R.string.empty_msg), ((TextView) home.get().findViewById(R.id.tx_device_count)).getText().toString());
+        TextView count = (TextView) home.get().findViewById(R.id.tx_device_count);
+        assertTrue(StandIns.idleUntil(() -> list.getAdapter().getCount() == 0 && home.get().getString(R.string.empty_msg).equals(count.getText().toString()), 5000));
         assertEquals(0, Remotes.count(GlobalVariable.USERDEFINE_AC_TABLE, null) + Remotes.count(GlobalVariable.SCHEDULE_TABLE, null));
     }
 
