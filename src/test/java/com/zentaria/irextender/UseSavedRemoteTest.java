@@ -57,7 +57,9 @@ public class UseSavedRemoteTest {
                     Remotes.press(info, "LEARNED33");
                 }
             } else if (i == 8) {
-                Remotes.press(remote.findViewById(R.id.ac_power), "OFF2001");
+                c.recreate(); // a rotation: the one panel is made anew, with its listeners
+                assertEquals(1, c.get().getFragmentManager().getFragments().size());
+                Remotes.press(c.get().findViewById(R.id.ac_power), "OFF2001");
             } else if (i == 9) {
                 Remotes.press(remote.getWindow().getDecorView().findViewWithTag("zentaria_userdefinekey-Fan-0"), "USERFAN");
             } else {

@@ -56,14 +56,16 @@ public class UserDefinedACRemoteTest {
         assertEquals("Night 29 0 " + code, row.getString(0) + " " + row.getInt(1) + " " + row.getInt(2) + " " + row.getString(3));
     }
 
-    /** A rotation while the wizard is open keeps the wizard on screen. */
+    /** A rotation while the wizard is open: the screen comes back with its scenario list alone, whose add button opens the wizard again. */
     @Test
-    public void wizardOutlivesARotation() throws Exception {
+    public void rotationWhileTheWizardIsOpen() throws Exception {
         Activity row = Remotes.userDefinedRow(Remotes.home().get(), 1);
         ActivityController<SelectAddUserDefineACActivity> c = Robolectric.buildActivity(SelectAddUserDefineACActivity.class, row.getIntent()).setup();
         next(c.get(), R.id.btn_add_scanario);
         c.recreate();
         StandIns.idleUntil(() -> false, 300);
+        assertEquals(1, c.get().getFragmentManager().getFragments().size());
+        next(c.get(), R.id.btn_add_scanario);
         assertTrue(shown(c.get().getWindow().getDecorView(), R.id.btn_Next) != null);
     }
 

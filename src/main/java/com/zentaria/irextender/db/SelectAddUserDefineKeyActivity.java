@@ -80,7 +80,9 @@ public class SelectAddUserDefineKeyActivity extends Activity {
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are made anew below, with their listeners, on each create (a rotation too);
+        // saved copies would come back under them without listeners, so none is restored.
+        super.onCreate(null);
         setContentView(R.layout.ir_remote_ui_root);
         FromMAC = GlobalVariable.getFromMAC(this);
         

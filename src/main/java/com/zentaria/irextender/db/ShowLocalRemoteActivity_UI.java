@@ -93,7 +93,9 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are made anew below, with their listeners, on each create (a rotation too);
+        // saved copies would come back under them without listeners, so none is restored.
+        super.onCreate(null);
         actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
