@@ -69,7 +69,7 @@ public class IRDeviceListAdapter extends ArrayAdapter<Connection> {
                 if(getItem(position).handle()==c.handle()){
                     try {
                         for (int i = 0; i < IR_SmartConfig.count; i++) {
-                                if (GlobalVariable.tMAC.get(i).contains(getItem(position).getHostName())) {
+                                if (GlobalVariable.tMAC.get(i).startsWith(getItem(position).getHostName() + "-")) {
                                 Log.d("testmac", GlobalVariable.tMAC.get(i));
                                 c.setClientHandleMAC(GlobalVariable.tMAC.get(i).split("-")[1]);
                                 persistence.updatePersistConnection(c);
