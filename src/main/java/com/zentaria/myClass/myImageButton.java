@@ -86,15 +86,16 @@ public class myImageButton extends RelativeLayout implements Serializable{
 		textView.setOnTouchListener(onTouchListener_myImageButtonTouched);
 		setOnTouchListener(onTouchListener_myImageButtonTouched);
 		
-		// Forwarded so that one listener on the container handles taps on the image too.
-		imgbtn.setOnClickListener(new View.OnClickListener() {
+		// Forwarded so that one listener on the container handles taps on the image too, and on
+		// the label over it, which takes the tap once clickable.
+		View.OnClickListener forwardClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mThis.performClick();
 			}
-		});
+		};
 		
-		imgbtn.setOnLongClickListener(new View.OnLongClickListener() {
+		View.OnLongClickListener forwardLongClick = new View.OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
@@ -102,24 +103,11 @@ public class myImageButton extends RelativeLayout implements Serializable{
 				// Not consumed, so the normal click still fires on release after a long press.
 				return false;
 			}
-		});
-		
-		// The label lies over the image and takes the tap once clickable, so it forwards alike.
-		textView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mThis.performClick();
-			}
-		});
-		
-		textView.setOnLongClickListener(new View.OnLongClickListener() {
-			
-			@Override
-			public boolean onLongClick(View v) {
-				mThis.performLongClick();
-				return false;
-			}
-		});
+		};
+		imgbtn.setOnClickListener(forwardClick);
+		imgbtn.setOnLongClickListener(forwardLongClick);
+		textView.setOnClickListener(forwardClick);
+		textView.setOnLongClickListener(forwardLongClick);
 		
 		setOnClickListener(new View.OnClickListener() {
 			@Override
