@@ -708,6 +708,7 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 			if(i > 10 && noCallback){
 				ShowLocalRemoteActivity_UI.this.recreate();
 			}
+			flag = true;
 			if (pWaitToPublishDialog.isShowing()) {
 				pWaitToPublishDialog.dismiss();
 			}
