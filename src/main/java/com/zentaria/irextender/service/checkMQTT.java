@@ -38,8 +38,7 @@ public class checkMQTT extends BroadcastReceiver {
                 for (Connection c : Connections.getInstance(context).getConnections().values()) {
                     if(c.isConnected()){
                         Log.d("broad_succ",c.getHostName()+" connected! "+c.handle());
-                        updateText updateTxtText = ((updateText)current_activity);
-                        updateTxtText.updateConnectionStatusText();
+                        ((updateText)current_activity).updateConnectionStatusText();
                     }else{
                         Log.d("broad_succ",c.getHostName()+" NOT connected!");
                     }
@@ -58,8 +57,7 @@ public class checkMQTT extends BroadcastReceiver {
                     if(!c.isConnectedOrConnecting()){
                         if(current_activity!=null) {
                             Log.d("broad_fail", c.getHostName() + " lost!!");
-                            updateText updateTxtText = ((updateText) current_activity);
-                            updateTxtText.updateConnectionStatusText();
+                            ((updateText) current_activity).updateConnectionStatusText();
                         }
                         if (c.getHostName().contains(GlobalVariable.server_WAN_mqtt)) {
                             Log.d("WAN Connect","auto reconnect " + c.handle());
