@@ -205,7 +205,7 @@ public class connectMQTT {
             checkURL=c.getHostName();
         }
         try {
-            if(!c.getHostName().contains("http")&&!c.isConnectedOrConnecting()&&fp.isconnect_server_port(checkURL,15000)) {
+            if(!c.getHostName().contains("http")&&!c.isConnectedOrConnecting()&&fp.isconnect_server_port(checkURL,GlobalVariable.server_LAN_mqtt_port)) {
                 String clientHandle="tcp://" + c.getHostName() + ":" + c.getPort()+ c.getId();
                 Log.e("LAN Connect","auto connect " + clientHandle);
                 c.changeConnectionStatus(Connection.ConnectionStatus.CONNECTING);
