@@ -106,7 +106,7 @@ public class connectMQTT {
         }
         boolean ssl=false;
         String IR_Device_Name = "IR-111111111111";
-        String[] getMAC = IR_Device_Name.split("-");
+        String[] deviceNameParts = IR_Device_Name.split("-");
         String uri_WAN;
         if (ssl) {
             Log.e("SSLConnection", "Doing an SSL Connect");
@@ -131,7 +131,7 @@ public class connectMQTT {
         }else{
             connection = new Connection(clientHandle_WAN, "clientId_ScheduleWAN", "http://" + GlobalVariable.server_WAN_mqtt, GlobalVariable.server_WAN_mqtt_port, ctx, client_WAN, ssl);
         }
-        connection.setClientHandleMAC(getMAC[1]);
+        connection.setClientHandleMAC(deviceNameParts[1]);
 
         String[] actionArgs = new String[1];
         actionArgs[0] = clientId;
