@@ -36,9 +36,9 @@ public class convertAddress {
     public static String convertClientHandle2IPAddress(String clientHandle){
         //input: tcp://192.168.32.170:1883IR-...
         //output: 192.168.32.170
-        String getIPAddress[] = clientHandle.split("tcp://|ssl://")[1].split(":");
-        Log.e("convertClientHandle2IPAddress", "clientHandle "+clientHandle+" has IP:"+getIPAddress[0]);
-        return getIPAddress[0];
+        String addressParts[] = clientHandle.split("tcp://|ssl://")[1].split(":");
+        Log.e("convertClientHandle2IPAddress", "clientHandle "+clientHandle+" has IP:"+addressParts[0]);
+        return addressParts[0];
     }
 
     public static String convertRemoteNametoIPAddress(Context ctx, String RemoteName,Map<String,Connection> connections){
