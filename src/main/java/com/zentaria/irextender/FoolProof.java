@@ -36,27 +36,27 @@ public class FoolProof extends Activity {
 	 * True only if an active network exists and is both available and connected; otherwise a
 	 * centered toast is shown and false is returned.
 	 */
-	public boolean isconnected(Context temp){
-		boolean temp2 = false;
+	public boolean isconnected(Context context){
+		boolean connected = false;
 		 /*
 		 *check if network is available 
 		 */
     	
-		ConnectivityManager cManager = (ConnectivityManager) temp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info_connect = cManager.getActiveNetworkInfo();
         if (info_connect != null && info_connect.isAvailable() && info_connect.isConnected())
         {  
-            temp2=true; 
+            connected=true; 
            
         }
         else
         {
-        	 Toast temp3 = Toast.makeText(temp, R.string.check_connect, Toast.LENGTH_SHORT);
-        	 temp3.setGravity(Gravity.CENTER, 0, 0);
-        	 temp3.show();
-        	 temp2=false;
+        	 Toast toast = Toast.makeText(context, R.string.check_connect, Toast.LENGTH_SHORT);
+        	 toast.setGravity(Gravity.CENTER, 0, 0);
+        	 toast.show();
+        	 connected=false;
         }
-        return temp2;    
+        return connected;    
         	
 		
 	}
@@ -65,7 +65,7 @@ public class FoolProof extends Activity {
 	 * caller, not turned into false.
 	 */
 	public boolean isconnect_server(String url) throws Exception{
-		boolean temp=false;
+		boolean reachable=false;
 			// Make an Http connection to the server
 	    HttpGet httpGet = new HttpGet(url);
     	
@@ -81,15 +81,15 @@ public class FoolProof extends Activity {
 	    if ( httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	    	Log.d("server_connect","server_connect OK");
 	       
-	    	temp=true;
+	    	reachable=true;
 	    }
 	   else{
 		   Log.d("server_connect","server_connect fail");
-		   temp=false;
+		   reachable=false;
 		   
 	   }
 	    httpClient.getConnectionManager().shutdown();
-	    return temp;
+	    return reachable;
 	}
 	/**
 	 * TCP reachability with a 2000 ms connect timeout; any connect error gives false. The port
@@ -97,19 +97,18 @@ public class FoolProof extends Activity {
 	 */
 	public boolean isconnect_server_port(String url,int port) throws Exception
 	{
-	      boolean temp=false;
+	      boolean reachable=false;
 	      
-	      String svr_url=url;
-	      Log.d("isconnected",svr_url+":"+port);
-	      SocketAddress sockaddr = new InetSocketAddress(svr_url, port); 
+	      Log.d("isconnected",url+":"+port);
+	      SocketAddress sockaddr = new InetSocketAddress(url, port); 
 	      Socket sock = null;
 	      try{
 	      sock = new Socket();
 	      sock.connect(sockaddr, 2000);
 	      Log.d("socket", sock.getInetAddress().toString());
-	      temp=true;
+	      reachable=true;
 	      }catch(Exception ex){ // error condition
-		      temp=false;
+		      reachable=false;
 		      Log.d("fp socket", "connect to "+url+":"+port+"failed!");
 		      
 	      }finally {
@@ -124,23 +123,21 @@ public class FoolProof extends Activity {
 	
 	      }
 		   
-	return temp;
+	return reachable;
 	}
 	 /**
 	  * clientHandle is cleared first, so only a connection connected now yields true. With several
 	  * connected entries, the last in HashMap order wins.
 	  */
-	 public boolean isconnect_IR(Context temp){
-		 boolean temp2=false;
+	 public boolean isconnect_IR(Context context){
+		 boolean connected=false;
 		 Connections cList;
-		 Connection connection;
 	     HashMap<String, Connection> connections;
 		 this.clientHandle=null;
-		 cList = Connections.getInstance(temp);
+		 cList = Connections.getInstance(context);
          connections = cList.getConnections();
-	     for (Connection c : connections.values()) {
+	     for (Connection connection : connections.values()) {
 				
-				connection=c;
 				if (connection.isConnected())
 	 		   {
  			      this.clientHandle=connection.handle();
@@ -149,15 +146,15 @@ public class FoolProof extends Activity {
 			}
 	    
 		if(this.clientHandle==null){
-			temp2=false;
+			connected=false;
 			Log.d("connect", "cannot connect IR");
-			Toast temp3 = Toast.makeText(temp, R.string.cannot_connect_ir, Toast.LENGTH_SHORT);
-	       	temp3.setGravity(Gravity.CENTER, 0, 0);
-	       	temp3.show() ;
+			Toast toast = Toast.makeText(context, R.string.cannot_connect_ir, Toast.LENGTH_SHORT);
+	       	toast.setGravity(Gravity.CENTER, 0, 0);
+	       	toast.show() ;
 		}
 		else 
-			temp2=true;
-	return temp2;
+			connected=true;
+	return connected;
 		 
 	 }
 	 
@@ -165,32 +162,30 @@ public class FoolProof extends Activity {
 	  * True only if a connection whose host name contains the WAN broker string is connected; the
 	  * loop stops at the first such connection.
 	  */
-	 public boolean  isconnect_WAN(Context temp){
+	 public boolean  isconnect_WAN(Context context){
 		 Connections cList;
-		 Connection connection;
 	     HashMap<String, Connection> connections;
-		 boolean temp2=false;
-		 cList = Connections.getInstance(temp);
+		 boolean connected=false;
+		 cList = Connections.getInstance(context);
          connections = cList.getConnections();
-	     for (Connection c : connections.values()) {
+	     for (Connection connection : connections.values()) {
 				
-				connection=c;
 				if (connection.getHostName().contains(GlobalVariable.server_WAN_mqtt))
 	 		   {
 	 			 if (connection.isConnected())
 		 		   {
 		 			     Log.d( "FoolProof WAN connection","successful"+ connection.handle());
-		 			     temp2=true;
+		 			     connected=true;
 		 			     break;
 			 		   }
 	 			 else
-	 				 temp2=false;
+	 				 connected=false;
 	 				   
 	 		   }
 			}
 	    
 		
-	return temp2;
+	return connected;
 		
 		 
 	 }
@@ -202,12 +197,11 @@ public class FoolProof extends Activity {
 		 // First, check we have any sort of connectivity
 	        ConnectivityManager cm =
 	                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-	      String domain_str=ipAddress;
 	      
 	        NetworkInfo netInfo = cm.getActiveNetworkInfo();
 	        if (netInfo != null && netInfo.isConnected()) {
 	            try {
-	                URL url = new URL("http://"+domain_str);
+	                URL url = new URL("http://"+ipAddress);
 	                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 	                urlc.setConnectTimeout(10000);
 	                urlc.connect();
