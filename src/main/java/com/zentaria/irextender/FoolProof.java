@@ -207,7 +207,7 @@ public class FoolProof extends Activity {
 	                urlc.connect();
 	                int code = urlc.getResponseCode();
 	                urlc.disconnect();
-	                if (code == 200) {        // 200 = "OK" code (http connection is fine).
+	                if (code == HttpURLConnection.HTTP_OK) {        // http connection is fine
 	                    Log.wtf("Connection", "Success !");
 	                    return true;
 	                } else {
