@@ -231,9 +231,9 @@ public class KeyModifyActivity extends Activity{
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The cancel button also reports -1 (RESULT_OK), but with null data, so the caller
+				// The cancel button also reports RESULT_OK, but with null data, so the caller
 				// must tell it apart by the missing Intent.
-				setResult(-1, null);
+				setResult(RESULT_OK, null);
 				finish();
 			}
 		});
@@ -393,8 +393,8 @@ public class KeyModifyActivity extends Activity{
 	                    field.set(dialog, true);
 	                    dialog.dismiss();
 	                    
-	                    // -1 equals Activity.RESULT_OK; the caller gets learningMap and FromMAC.
-	                    setResult(-1,in);	//learningMap Hashmap
+	                    // The caller gets learningMap and FromMAC.
+	                    setResult(RESULT_OK,in);	//learningMap Hashmap
 	                    finish();
 	                    
 	                   
