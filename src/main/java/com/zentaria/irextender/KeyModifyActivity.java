@@ -254,7 +254,7 @@ public class KeyModifyActivity extends Activity{
 	    		"testclientHandle is"+testClientHandle.getSelectedClientHandle());
 	    try {
 	    	    //根據遙控器機種選學習的formulate
-	    	    if(iParentClass==311 || iParentClass==888){
+	    	    if(iParentClass==GlobalVariable.REQUESTCODE_SelectAddUserDefineACActivity || iParentClass==GlobalVariable.REQUESTCODE_SelectAirConditionerActivity){
 	    	    	
 	    	        publishMQTT.publishToClientLearning(GlobalVariable.Cmd_Type.RT4,GlobalVariable.enum_topicType.Cmd,
 	    					currentClientStatus, FromMAC, currentClientStatus.getClientHandleMAC(),27);
