@@ -154,9 +154,9 @@ public class KeyModifyActivity extends Activity{
 	    Log.d("onCreate", "onCreate");
 	    FromMAC = GlobalVariable.getFromMAC(this);
 	    intentFilter = new IntentFilter();	
-		intentFilter.addAction("com.irextender.service.mqtt_connectionLost");
-		intentFilter.addAction("com.irextender.service.mqtt_connectionSuccess");
-		intentFilter.addAction("com.irextender.service.mqtt_connectionFailed");
+		intentFilter.addAction(GlobalVariable.INTENT_CONNECTION_LOST);
+		intentFilter.addAction(GlobalVariable.INTENT_CONNECTION_SUCCESS);
+		intentFilter.addAction(GlobalVariable.INTENT_CONNECTION_FAILED);
 		testClientHandle = new connectMQTT();
 		 
 		Log.d("testClientHandle",testClientHandle.getSelectedClientHandle()==null ? KeyModifyActivity.class.getSimpleName()+
