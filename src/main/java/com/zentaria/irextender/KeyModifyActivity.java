@@ -42,7 +42,6 @@ public class KeyModifyActivity extends Activity{
 	String learningDataId;
 	String INTENT_LERANNING_KEYUUID = "learningKeyUUID";
 	String learningKeyUUID;
-	private KeyModifyActivity clientConnections = this;
     connectMQTT testClientHandle;
     String clientHandle;
     String topic="topic";
@@ -63,7 +62,7 @@ public class KeyModifyActivity extends Activity{
 
 	    	// Runs on the main thread, where the dialogs and the AsyncTask result callbacks also
 	    	// run.
-	    	clientConnections.runOnUiThread(new Runnable(){
+	    	runOnUiThread(new Runnable(){
                 @Override
                  public void run(){
 					  // Events from a connection without a handle are ignored.
