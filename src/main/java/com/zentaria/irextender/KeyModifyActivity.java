@@ -67,9 +67,9 @@ public class KeyModifyActivity extends Activity{
                  public void run(){
 					  // Events from a connection without a handle are ignored.
 					  if(((Connection)event.getSource()).handle()!=null){
-					  Spanned[] testSpanned = ((Connection)event.getSource()).history();
-					  Log.d("Keymodify_callback", testSpanned[testSpanned.length-1].toString()+" FromMAC: "+FromMAC);
-					  String buffer = ""+testSpanned[testSpanned.length-1].toString();
+					  Spanned[] history = ((Connection)event.getSource()).history();
+					  Log.d("Keymodify_callback", history[history.length-1].toString()+" FromMAC: "+FromMAC);
+					  String buffer = history[history.length-1].toString();
 					   // Client status lines are not device responses. Only "Connection Lost" ends
 					   // the wait, with IRdata "Connection fail" and checklearning false, so
 					   // ModifyKey reports failure.
@@ -85,7 +85,7 @@ public class KeyModifyActivity extends Activity{
 					    	// Only the text before the first ":IRDevices" is matched. The markers
 					    	// below are compared against FromMAC + MAC, so both fields must be set
 					    	// in onCreate before any response arrives.
-					    	AfterSplit = testSpanned[testSpanned.length-1].toString().split(":IRDevices");
+					    	AfterSplit = history[history.length-1].toString().split(":IRDevices");
 		                    Log.d("AfterSplit[0]" , AfterSplit[0]);
 		                    // A learned code arrives as FromMAC + MAC + marker + code. IRcode[1]
 		                    // is the text after the marker, up to any second occurrence of it.
