@@ -301,7 +301,7 @@ public class KeyModifyActivity extends Activity{
 	    	    	    // Send only when the client is idle and no status check is running. The
 	    	    	    // client is marked busy before publishing, so a second tap takes the
 	    	    	    // checkStatus path.
-	    	    	    if(currentClientStatus.isClientIDLE() && fool){
+	    	    	    if(currentClientStatus.isClientIDLE() && clicksAccepted){
     					   try {
     						currentClientStatus.setClientIDLE(false);
     					  	publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4,true,GlobalVariable.enum_topicType.Cmd,
@@ -325,9 +325,9 @@ public class KeyModifyActivity extends Activity{
 	                       	}
                 
 	    			}	  	                     		
-	                     	else if(!currentClientStatus.isClientIDLE() && fool){
+	                     	else if(!currentClientStatus.isClientIDLE() && clicksAccepted){
 	                     		Log.i("publish", "publish2 "+currentClientStatus.isClientIDLE());
-	                     		fool = false;
+	                     		clicksAccepted = false;
 	                     		checkStatus check = new checkStatus();
 	                     		check.execute(which);                		
 	                     	}else{
@@ -336,7 +336,7 @@ public class KeyModifyActivity extends Activity{
            	    	
 	    		}else if(which==1){
 	    	    	 
-	    				 if(currentClientStatus.isClientIDLE() && fool){
+	    				 if(currentClientStatus.isClientIDLE() && clicksAccepted){
 	                          learning();
                     
 	                   try {
@@ -635,10 +635,10 @@ public class KeyModifyActivity extends Activity{
                 }
 	       }
 		// On IDLE the state is reset for the next send. checktry goes back to true, the client is
-		// marked idle, and fool is released so clicks are accepted again.
+		// marked idle, and clicksAccepted is set so clicks are accepted again.
 		checktry = true;
 		currentClientStatus.setClientIDLE(true);
-		fool = true;
+		clicksAccepted = true;
 		return null;
 	}
 
@@ -658,7 +658,7 @@ public class KeyModifyActivity extends Activity{
      * Debounce flag: false while checkStatus is waiting, so taps on "try" during that time only
      * log.
      */
-    boolean fool = true;
+    boolean clicksAccepted = true;
 	
 	String FromMAC;
 	String MAC;
