@@ -608,9 +608,9 @@ public class KeyModifyActivity extends Activity{
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// i is an activity field shared with onPostExecute, which reads it to tell a timeout from
+		// idlePolls is an activity field shared with onPostExecute, which reads it to tell a timeout from
 		// success. It is reset here so an earlier run does not count.
-		i = 0;
+		idlePolls = 0;
 		wdialog = new ProgressDialog(KeyModifyActivity.this);
 		wdialog.setCancelable(false);
 		wdialog.setMessage(getApplicationContext().getResources().getString(R.string.send_ir));
@@ -619,14 +619,14 @@ public class KeyModifyActivity extends Activity{
 
 	@Override
 	protected Void doInBackground(Integer... params) {
-		// Polls every 500 ms until an IDLE line clears checktry. i passes 10 on the 11th pass, so
+		// Polls every 500 ms until an IDLE line clears checktry. idlePolls passes 10 on the 11th pass, so
 		// the wait gives up after about 5.5 seconds.
 		while(checktry){
 	    	  try {
 				    Thread.sleep(500);
 	    		    Log.d("checktry", String.valueOf(checktry));
-	    		    i++;
-	    		    if(i>10){
+	    		    idlePolls++;
+	    		    if(idlePolls>10){
 	    		    	// timed out: leave the state untouched, onPostExecute closes the activity
 	    		    	return null;
 	    		    }
@@ -646,8 +646,8 @@ public class KeyModifyActivity extends Activity{
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		wdialog.dismiss();
-		// Same bound as the loop: i > 10 holds only after a timeout.
-		if(i>10){
+		// Same bound as the loop: idlePolls > 10 holds only after a timeout.
+		if(idlePolls>10){
 			Toast.makeText(getApplicationContext(), R.string.restart_app, Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -663,7 +663,7 @@ public class KeyModifyActivity extends Activity{
 	String FromMAC;
 	String MAC;
 	String buttonkey; 
-	int i = 0;
+	int idlePolls = 0;
 	    
 	    @Override
 	    public boolean onOptionsItemSelected(MenuItem item){
