@@ -363,8 +363,7 @@ public class KeyModifyActivity extends Activity{
 	                	// The stored code is "25" followed by the learned data, e.g. LearnData "X"
 	                	// gives "25X".
 	                	String FirstCode = "25";
-	                	String LastCode = LearnData;
-	                	String SetCode = FirstCode + LastCode;
+	                	String SetCode = FirstCode + LearnData;
 	                	// the try-send is over: release the client for the caller's sends
 	                	currentClientStatus.setClientIDLE(true);
 	                	System.out.println("YUCK Set Code : "+SetCode);
