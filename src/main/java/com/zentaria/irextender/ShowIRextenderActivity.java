@@ -240,8 +240,8 @@ public class ShowIRextenderActivity extends ListActivity {
                             clientHandle = c.handle();
                             // The task keeps its own copy of currentClientStatus and
                             // clientHandle when it is made, so both must be set before that.
-                            checkisConnected checkConnectionAndPublish = new checkisConnected();
-                            checkConnectionAndPublish.execute();
+                            checkisConnected reconnect = new checkisConnected();
+                            reconnect.execute();
                         }
                     }
                     result = false;
