@@ -44,7 +44,7 @@ public class IR_ScanWiFi extends Activity {
 	WifiManager wifiManager;
 	WifiReceiver receiverWifi;
 	List<ScanResult> wifiList;
-	ListView listViwProvider;
+	ListView listViewProvider;
 	ProgressDialog pdialog;
 	Wizard_4_ListAdapter adapter;
 
@@ -70,7 +70,7 @@ public class IR_ScanWiFi extends Activity {
 		listOfProvider = new ArrayList<String>();
 		listOfProviderLevel = new ArrayList<Integer>();
 
-		listViwProvider = (ListView) findViewById(R.id.list_view_wifi);
+		listViewProvider = (ListView) findViewById(R.id.list_view_wifi);
 		wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);;
 
 		// The dialog cannot be cancelled, so the scan starts only after OK turns Wi-Fi on.
@@ -111,7 +111,7 @@ public class IR_ScanWiFi extends Activity {
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);
 
-		listViwProvider.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listViewProvider.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// position indexes wifiList, which is sorted in the same order as the adapter's
@@ -298,7 +298,7 @@ public class IR_ScanWiFi extends Activity {
 
 			// A new adapter is made for every scan-results broadcast.
 			adapter = new Wizard_4_ListAdapter(IR_ScanWiFi.this, listOfProvider, listOfProviderLevel);
-			listViwProvider.setAdapter(adapter);
+			listViewProvider.setAdapter(adapter);
 
 			adapter.notifyDataSetChanged();
 		}
