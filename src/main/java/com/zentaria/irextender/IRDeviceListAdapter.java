@@ -30,13 +30,13 @@ public class IRDeviceListAdapter extends ArrayAdapter<Connection> {
     /**
      * Points to the most recently constructed adapter; each new instance replaces it.
      */
-    private static IRDeviceListAdapter ir_dvLstApter;
+    private static IRDeviceListAdapter instance;
 
     public IRDeviceListAdapter(Activity context) {
         super(context, R.layout.device_list_items);
         this.context = context;
         persistence = new Persistence(context);
-        ir_dvLstApter =this;
+        instance =this;
     }
 
     private final Activity context;
