@@ -103,8 +103,8 @@ public class Fragment_ir_wizard_2 extends ListFragment {
 			if(pdialog.isShowing()){
 				pdialog.dismiss();
 			}
-			Wizard_2_ListAdapter Wizard_2_ListAdapter =new Wizard_2_ListAdapter(getActivity(),deviceName, serialnum);
-		    setListAdapter(Wizard_2_ListAdapter);
+			Wizard_2_ListAdapter adapter =new Wizard_2_ListAdapter(getActivity(),deviceName, serialnum);
+		    setListAdapter(adapter);
 		}		
 		@Override
 		protected ArrayList<ClipData.Item> doInBackground(Void... params) {
