@@ -21,9 +21,9 @@ public class Wizard_4_ListAdapter extends ArrayAdapter<String> {
 	List<String> wifiName;
 	List<Integer> wifi_signal;
 	
-	public Wizard_4_ListAdapter(Activity wizard_4, List<String> wifiName, List<Integer> wifi_signal) {
-		super(wizard_4, R.layout.ir_wizard_4_list_items, wifiName);
-		this.mActivity = wizard_4;
+	public Wizard_4_ListAdapter(Activity activity, List<String> wifiName, List<Integer> wifi_signal) {
+		super(activity, R.layout.ir_wizard_4_list_items, wifiName);
+		this.mActivity = activity;
 		this.inflater = LayoutInflater.from(mActivity);
 		
 		this.wifiName = wifiName;
