@@ -3,6 +3,7 @@ package com.zentaria.irextender.settings;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class Display_Tutorial{
 		
 			final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 			// Alpha 130 of 255 is about 51% opaque black.
-			ColorDrawable cd = new ColorDrawable(0xFF000000);
+			ColorDrawable cd = new ColorDrawable(Color.BLACK);
 			cd.setAlpha(130);	
 			dialog.getWindow().setBackgroundDrawable(cd);	//translucent background
 		    dialog.setContentView(R.layout.tutorial_overlay);
