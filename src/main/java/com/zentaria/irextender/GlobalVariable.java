@@ -113,7 +113,7 @@ public class GlobalVariable extends Application {
 
     /* data to outsider modules */
     public static String selectedHost=null;
-    public static int selectedHostPort= 15000;
+    public static int selectedHostPort= server_LAN_mqtt_port;
     public static String selectedHostID="CC3000";
     public static boolean onlySmartConfig=false;
     public static boolean needToSelectIP=true;
