@@ -128,7 +128,7 @@ public class CustomACUerDefineAdapter extends BaseAdapter{
 	/**
 	 * states is not cleared, so the selection stays with the position, not the scenario.
 	 */
-	public void updateReceiptsList(ArrayList<AirCondictionKey> newlist) {
+	public void updateScenarioList(ArrayList<AirCondictionKey> newlist) {
         itemList = newlist;
         this.notifyDataSetChanged();
     }
