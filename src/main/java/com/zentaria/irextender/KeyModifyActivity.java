@@ -42,8 +42,7 @@ public class KeyModifyActivity extends Activity{
 	String learningDataId;
 	String INTENT_LERANNING_KEYUUID = "learningKeyUUID";
 	String learningKeyUUID;
-	private KeyModifyActivity clientConnections = this;
-    connectMQTT testClientHandle;
+    connectMQTT selectedClient;
     String clientHandle;
     String topic="topic";
     Connection currentClientStatus;
@@ -63,14 +62,14 @@ public class KeyModifyActivity extends Activity{
 
 	    	// Runs on the main thread, where the dialogs and the AsyncTask result callbacks also
 	    	// run.
-	    	clientConnections.runOnUiThread(new Runnable(){
+	    	runOnUiThread(new Runnable(){
                 @Override
                  public void run(){
 					  // Events from a connection without a handle are ignored.
 					  if(((Connection)event.getSource()).handle()!=null){
-					  Spanned[] testSpanned = ((Connection)event.getSource()).history();
-					  Log.d("Keymodify_callback", testSpanned[testSpanned.length-1].toString()+" FromMAC: "+FromMAC);
-					  String buffer = ""+testSpanned[testSpanned.length-1].toString();
+					  Spanned[] history = ((Connection)event.getSource()).history();
+					  Log.d("Keymodify_callback", history[history.length-1].toString()+" FromMAC: "+FromMAC);
+					  String buffer = history[history.length-1].toString();
 					   // Client status lines are not device responses. Only "Connection Lost" ends
 					   // the wait, with IRdata "Connection fail" and checklearning false, so
 					   // ModifyKey reports failure.
@@ -86,7 +85,7 @@ public class KeyModifyActivity extends Activity{
 					    	// Only the text before the first ":IRDevices" is matched. The markers
 					    	// below are compared against FromMAC + MAC, so both fields must be set
 					    	// in onCreate before any response arrives.
-					    	AfterSplit = testSpanned[testSpanned.length-1].toString().split(":IRDevices");
+					    	AfterSplit = history[history.length-1].toString().split(":IRDevices");
 		                    Log.d("AfterSplit[0]" , AfterSplit[0]);
 		                    // A learned code arrives as FromMAC + MAC + marker + code. IRcode[1]
 		                    // is the text after the marker, up to any second occurrence of it.
@@ -154,18 +153,18 @@ public class KeyModifyActivity extends Activity{
 	    Log.d("onCreate", "onCreate");
 	    FromMAC = GlobalVariable.getFromMAC(this);
 	    intentFilter = new IntentFilter();	
-		intentFilter.addAction("com.irextender.service.mqtt_connectionLost");
-		intentFilter.addAction("com.irextender.service.mqtt_connectionSuccess");
-		intentFilter.addAction("com.irextender.service.mqtt_connectionFailed");
-		testClientHandle = new connectMQTT();
+		intentFilter.addAction(GlobalVariable.INTENT_CONNECTION_LOST);
+		intentFilter.addAction(GlobalVariable.INTENT_CONNECTION_SUCCESS);
+		intentFilter.addAction(GlobalVariable.INTENT_CONNECTION_FAILED);
+		selectedClient = new connectMQTT();
 		 
-		Log.d("testClientHandle",testClientHandle.getSelectedClientHandle()==null ? KeyModifyActivity.class.getSimpleName()+
+		Log.d("testClientHandle",selectedClient.getSelectedClientHandle()==null ? KeyModifyActivity.class.getSimpleName()+
 				" clientHandle is null...." : 
-			KeyModifyActivity.class.getSimpleName()+" clientHandle is:"+testClientHandle.getSelectedClientHandle());
+			KeyModifyActivity.class.getSimpleName()+" clientHandle is:"+selectedClient.getSelectedClientHandle());
 		 
-		Log.e("testClientHandle.getSelectedClientHandle()", String.valueOf(testClientHandle.getSelectedClientHandle()));
+		Log.e("testClientHandle.getSelectedClientHandle()", String.valueOf(selectedClient.getSelectedClientHandle()));
 		checkMQTTconnection = new checkMQTT();
-		currentClientStatus = testClientHandle.checkconnection(this);
+		currentClientStatus = selectedClient.checkconnection(this);
 		// Client id passed to the ActionListener in onResume.
 		actionArgs[ 0] = "WANClientID" + GlobalVariable.getFromMAC(this);
         // Device MAC, used after FromMAC as the prefix of every response the listener matches.
@@ -231,9 +230,9 @@ public class KeyModifyActivity extends Activity{
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The cancel button also reports -1 (RESULT_OK), but with null data, so the caller
+				// The cancel button also reports RESULT_OK, but with null data, so the caller
 				// must tell it apart by the missing Intent.
-				setResult(-1, null);
+				setResult(RESULT_OK, null);
 				finish();
 			}
 		});
@@ -250,11 +249,11 @@ public class KeyModifyActivity extends Activity{
      */
     public void learning(){
     	Log.d(KeyModifyActivity.class.getSimpleName(),
-	    		testClientHandle.getSelectedClientHandle() == null ? "clientHandle is null...." : 
-	    		"testclientHandle is"+testClientHandle.getSelectedClientHandle());
+	    		selectedClient.getSelectedClientHandle() == null ? "clientHandle is null...." : 
+	    		"testclientHandle is"+selectedClient.getSelectedClientHandle());
 	    try {
 	    	    //根據遙控器機種選學習的formulate
-	    	    if(iParentClass==311 || iParentClass==888){
+	    	    if(iParentClass==GlobalVariable.REQUESTCODE_SelectAddUserDefineACActivity || iParentClass==GlobalVariable.REQUESTCODE_SelectAirConditionerActivity){
 	    	    	
 	    	        publishMQTT.publishToClientLearning(GlobalVariable.Cmd_Type.RT4,GlobalVariable.enum_topicType.Cmd,
 	    					currentClientStatus, FromMAC, currentClientStatus.getClientHandleMAC(),27);
@@ -302,7 +301,7 @@ public class KeyModifyActivity extends Activity{
 	    	    	    // Send only when the client is idle and no status check is running. The
 	    	    	    // client is marked busy before publishing, so a second tap takes the
 	    	    	    // checkStatus path.
-	    	    	    if(currentClientStatus.isClientIDLE() && fool){
+	    	    	    if(currentClientStatus.isClientIDLE() && clicksAccepted){
     					   try {
     						currentClientStatus.setClientIDLE(false);
     					  	publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4,true,GlobalVariable.enum_topicType.Cmd,
@@ -326,9 +325,9 @@ public class KeyModifyActivity extends Activity{
 	                       	}
                 
 	    			}	  	                     		
-	                     	else if(!currentClientStatus.isClientIDLE() && fool){
+	                     	else if(!currentClientStatus.isClientIDLE() && clicksAccepted){
 	                     		Log.i("publish", "publish2 "+currentClientStatus.isClientIDLE());
-	                     		fool = false;
+	                     		clicksAccepted = false;
 	                     		checkStatus check = new checkStatus();
 	                     		check.execute(which);                		
 	                     	}else{
@@ -337,7 +336,7 @@ public class KeyModifyActivity extends Activity{
            	    	
 	    		}else if(which==1){
 	    	    	 
-	    				 if(currentClientStatus.isClientIDLE() && fool){
+	    				 if(currentClientStatus.isClientIDLE() && clicksAccepted){
 	                          learning();
                     
 	                   try {
@@ -364,8 +363,7 @@ public class KeyModifyActivity extends Activity{
 	                	// The stored code is "25" followed by the learned data, e.g. LearnData "X"
 	                	// gives "25X".
 	                	String FirstCode = "25";
-	                	String LastCode = LearnData;
-	                	String SetCode = FirstCode + LastCode;
+	                	String SetCode = FirstCode + LearnData;
 	                	// the try-send is over: release the client for the caller's sends
 	                	currentClientStatus.setClientIDLE(true);
 	                	System.out.println("YUCK Set Code : "+SetCode);
@@ -393,8 +391,8 @@ public class KeyModifyActivity extends Activity{
 	                    field.set(dialog, true);
 	                    dialog.dismiss();
 	                    
-	                    // -1 equals Activity.RESULT_OK; the caller gets learningMap and FromMAC.
-	                    setResult(-1,in);	//learningMap Hashmap
+	                    // The caller gets learningMap and FromMAC.
+	                    setResult(RESULT_OK,in);	//learningMap Hashmap
 	                    finish();
 	                    
 	                   
@@ -609,9 +607,9 @@ public class KeyModifyActivity extends Activity{
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// i is an activity field shared with onPostExecute, which reads it to tell a timeout from
+		// idlePolls is an activity field shared with onPostExecute, which reads it to tell a timeout from
 		// success. It is reset here so an earlier run does not count.
-		i = 0;
+		idlePolls = 0;
 		wdialog = new ProgressDialog(KeyModifyActivity.this);
 		wdialog.setCancelable(false);
 		wdialog.setMessage(getApplicationContext().getResources().getString(R.string.send_ir));
@@ -620,14 +618,14 @@ public class KeyModifyActivity extends Activity{
 
 	@Override
 	protected Void doInBackground(Integer... params) {
-		// Polls every 500 ms until an IDLE line clears checktry. i passes 10 on the 11th pass, so
+		// Polls every 500 ms until an IDLE line clears checktry. idlePolls passes 10 on the 11th pass, so
 		// the wait gives up after about 5.5 seconds.
 		while(checktry){
 	    	  try {
 				    Thread.sleep(500);
 	    		    Log.d("checktry", String.valueOf(checktry));
-	    		    i++;
-	    		    if(i>10){
+	    		    idlePolls++;
+	    		    if(idlePolls>10){
 	    		    	// timed out: leave the state untouched, onPostExecute closes the activity
 	    		    	return null;
 	    		    }
@@ -636,10 +634,10 @@ public class KeyModifyActivity extends Activity{
                 }
 	       }
 		// On IDLE the state is reset for the next send. checktry goes back to true, the client is
-		// marked idle, and fool is released so clicks are accepted again.
+		// marked idle, and clicksAccepted is set so clicks are accepted again.
 		checktry = true;
 		currentClientStatus.setClientIDLE(true);
-		fool = true;
+		clicksAccepted = true;
 		return null;
 	}
 
@@ -647,8 +645,8 @@ public class KeyModifyActivity extends Activity{
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		wdialog.dismiss();
-		// Same bound as the loop: i > 10 holds only after a timeout.
-		if(i>10){
+		// Same bound as the loop: idlePolls > 10 holds only after a timeout.
+		if(idlePolls>10){
 			Toast.makeText(getApplicationContext(), R.string.restart_app, Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -659,12 +657,12 @@ public class KeyModifyActivity extends Activity{
      * Debounce flag: false while checkStatus is waiting, so taps on "try" during that time only
      * log.
      */
-    boolean fool = true;
+    boolean clicksAccepted = true;
 	
 	String FromMAC;
 	String MAC;
 	String buttonkey; 
-	int i = 0;
+	int idlePolls = 0;
 	    
 	    @Override
 	    public boolean onOptionsItemSelected(MenuItem item){
