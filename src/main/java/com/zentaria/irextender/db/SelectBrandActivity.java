@@ -201,18 +201,18 @@ public class SelectBrandActivity extends ListActivity implements SearchView.OnQu
 	 */
 	private void InitialUserDefineItemList() {
 	    ArrayList<HashMap<String, String>> itemList = new ArrayList<HashMap<String, String>>();
-	    HashMap<String, String> userdefine_ac = new HashMap<String, String>();
-	    userdefine_ac.put("image", Integer.toString(R.drawable.ic_userdefine_av));
-	    userdefine_ac.put(TAG_DEVICEID,  "-1");
-	    userdefine_ac.put(TAG_DEVICENAME_15, "AV Device");
-	    
 	    HashMap<String, String> userdefine_av = new HashMap<String, String>();
-	    userdefine_av.put("image", Integer.toString(R.drawable.ic_air_condition));
-	    userdefine_av.put(TAG_DEVICEID,  "-2");
-	    userdefine_av.put(TAG_DEVICENAME_15, "AC Device");
+	    userdefine_av.put("image", Integer.toString(R.drawable.ic_userdefine_av));
+	    userdefine_av.put(TAG_DEVICEID,  "-1");
+	    userdefine_av.put(TAG_DEVICENAME_15, "AV Device");
 	    
-	    itemList.add(userdefine_ac);
+	    HashMap<String, String> userdefine_ac = new HashMap<String, String>();
+	    userdefine_ac.put("image", Integer.toString(R.drawable.ic_air_condition));
+	    userdefine_ac.put(TAG_DEVICEID,  "-2");
+	    userdefine_ac.put(TAG_DEVICENAME_15, "AC Device");
+	    
 	    itemList.add(userdefine_av);
+	    itemList.add(userdefine_ac);
 	    
 	    ListView lv = getListView();
 	    
