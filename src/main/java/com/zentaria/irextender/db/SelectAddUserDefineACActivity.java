@@ -218,10 +218,10 @@ public class SelectAddUserDefineACActivity extends Activity {
 		public void onClick(View v) {
 			Intent in = new Intent(SelectAddUserDefineACActivity.this,
 					KeyModifyActivity.class);
-			in.putExtra(GlobalVariable.INTENT_PARAM_PARNETCLASS, 311);
+			in.putExtra(GlobalVariable.INTENT_PARAM_PARNETCLASS, GlobalVariable.REQUESTCODE_SelectAddUserDefineACActivity);
 			in.putExtra("learningKeyName", "Power Key");
 			// 431 must match the case in onActivityResult, or the learned data is never read.
-			startActivityForResult(in, 431);
+			startActivityForResult(in, GlobalVariable.REQUESTCODE_KeyModifyActivity);
 		}
 	};
 
@@ -801,7 +801,7 @@ public class SelectAddUserDefineACActivity extends Activity {
 
 			switch (requestCode) {
 
-			case 431:
+			case GlobalVariable.REQUESTCODE_KeyModifyActivity:
 
 				learningMap = (HashMap<String, String>) data
 						.getSerializableExtra("learningMap");

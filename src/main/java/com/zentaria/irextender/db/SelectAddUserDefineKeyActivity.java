@@ -135,7 +135,7 @@ public class SelectAddUserDefineKeyActivity extends Activity {
 					// The request code 431 must match the check in onActivityResult. The loop does
 					// not stop at the first match, so each key with this UUID starts its own
 					// learning activity.
-					startActivityForResult(in, 431);
+					startActivityForResult(in, GlobalVariable.REQUESTCODE_KeyModifyActivity);
 				}
 			}
 		}
@@ -563,7 +563,7 @@ public class SelectAddUserDefineKeyActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Handles only results from LearningKey_OnClickListener (code 431). A result without data,
 		// such as a cancel with no intent, is ignored.
-		if ((data != null) && (requestCode == 431))
+		if ((data != null) && (requestCode == GlobalVariable.REQUESTCODE_KeyModifyActivity))
 		{
 			// ******* Display Learning Key ********
 			HashMap<String, String> map = (HashMap<String, String>)data.getSerializableExtra("learningMap");

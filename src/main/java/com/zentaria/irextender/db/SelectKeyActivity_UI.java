@@ -654,7 +654,7 @@ public class SelectKeyActivity_UI extends Activity  {
 						learningSaveList);
 
 				// 431 must match the check in onActivityResult.
-				startActivityForResult(in, 431);
+				startActivityForResult(in, GlobalVariable.REQUESTCODE_KeyModifyActivity);
 				return true;
 			}
 
@@ -1186,7 +1186,7 @@ public class SelectKeyActivity_UI extends Activity  {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		// Only results from the key-learning screen, started with request code 431, are handled.
-		if ((intent == null) || (requestCode != 431))
+		if ((intent == null) || (requestCode != GlobalVariable.REQUESTCODE_KeyModifyActivity))
 			return;
 
 		HashMap<String, String> learningMap = (HashMap<String, String>) intent
