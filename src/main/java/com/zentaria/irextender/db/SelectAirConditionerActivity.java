@@ -252,8 +252,8 @@ public class SelectAirConditionerActivity extends Activity {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                TextView newModeName = (TextView) view1.findViewById(R.id.remoteName);
-                currentRemote.Name = newModeName.getText().toString().trim();
+                TextView remoteNameView = (TextView) view1.findViewById(R.id.remoteName);
+                currentRemote.Name = remoteNameView.getText().toString().trim();
                 if (currentRemote.Name.equals("")) {
                     Toast toast = Toast.makeText(
                             SelectAirConditionerActivity.this,
@@ -272,7 +272,7 @@ public class SelectAirConditionerActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (checkNewModeName(currentRemote.Name)) {
+                } else if (checkRemoteName(currentRemote.Name)) {
 
                     Toast toast = Toast.makeText(
                             SelectAirConditionerActivity.this,
@@ -328,7 +328,7 @@ public class SelectAirConditionerActivity extends Activity {
         builder.show();
     }
 
-    public boolean checkNewModeName(String strName) {
+    public boolean checkRemoteName(String strName) {
 
         DBHelper database = new DBHelper(this);
         SQLiteDatabase db = database.getReadableDatabase();
