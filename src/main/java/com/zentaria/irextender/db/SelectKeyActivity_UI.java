@@ -714,7 +714,7 @@ public class SelectKeyActivity_UI extends Activity  {
 		return repeat;
 	}
 
-	private void openOptionsDialog() { 
+	private void openSaveRemoteDialog() { 
 
 		LayoutInflater inflater = LayoutInflater.from(SelectKeyActivity_UI.this);
 		final View view = inflater.inflate(R.layout.input_name_remote, null);  
@@ -1028,7 +1028,7 @@ public class SelectKeyActivity_UI extends Activity  {
 					{
 
 
-						openOptionsDialog();
+						openSaveRemoteDialog();
 
 					}else{
 						try {
