@@ -905,14 +905,14 @@ public class SelectKeyActivity_UI extends Activity  {
 					if (learningSaveList.size() > 0) 
 					{
 
-						for (HashMap<String, String> Map : learningSaveList) {
+						for (HashMap<String, String> learnedKey : learningSaveList) {
 
 
 							// Learned key IDs must parse as integers. Learned data is stored per
 							// remote name with IRdataID 0.
-							int kid   = Integer.valueOf(Map.get("learningKeyId"));
+							int kid   = Integer.valueOf(learnedKey.get("learningKeyId"));
 							int irid = 0;
-							String irdata = Map.get("learningIRdata");								
+							String irdata = learnedKey.get("learningIRdata");								
 
 							// Checks whether this remote name already has learned data for the
 							// key, to choose between a plain insert and delete-then-insert.
