@@ -433,10 +433,9 @@ public class SelectKeyActivity_UI extends Activity  {
 				if(fp.isconnect_server(GlobalVariable.url_irdata_av))
 				{
 					GlobalVariable userFunction = (GlobalVariable)getApplicationContext();
-					String url_irdata_av = GlobalVariable.url_irdata_av;
 					JSONParser jParser = new JSONParser();
 					
-					JSONObject json1 = jParser.makeHttpRequest(url_irdata_av, "GET", params1);
+					JSONObject json1 = jParser.makeHttpRequest(GlobalVariable.url_irdata_av, "GET", params1);
 	
 					try {
 						// Checking for SUCCESS TAG
