@@ -644,7 +644,7 @@ public class SelectKeyActivity_UI extends Activity  {
 
 				System.out.println("YUCK strKeyID :"+strKeyId);
 				System.out.println("YUCK strDataID :"+strDataID);
-				in.putExtra("learningMode", 1);
+				in.putExtra("learningMode", GlobalVariable.learningMode1);
 				in.putExtra(GlobalVariable.INTENT_PARAM_REMOTEDATA, currentRemote);
 				in.putExtra("learningKeyName", strKeyName);
 				in.putExtra("learningKeyId", strKeyId);
