@@ -224,8 +224,8 @@ public class SelectAddUserDefineKeyActivity extends Activity {
 		builder.setView(view1);
 		builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int id) {
-				String strUserDefineKeyName = ((TextView)view1.findViewById(R.id.remoteName)).getText().toString().trim();
-				if(strUserDefineKeyName.equals("")){
+				String strRemoteName = ((TextView)view1.findViewById(R.id.remoteName)).getText().toString().trim();
+				if(strRemoteName.equals("")){
 					System.out.println("TOBY NULL ");
 					Toast toast = Toast.makeText(SelectAddUserDefineKeyActivity.this, R.string.cannot_be_null, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -243,7 +243,7 @@ public class SelectAddUserDefineKeyActivity extends Activity {
 				  } 
 				} else { // input text different null
 					// check remote name in remote list table
-					if(checkRemoteName(strUserDefineKeyName)){	// get RemoteName success
+					if(checkRemoteName(strRemoteName)){	// get RemoteName success
 						Toast toast = Toast.makeText(SelectAddUserDefineKeyActivity.this, R.string.cannot_repeat, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0); // gravity, x offset, y offset
 						toast.show();
@@ -260,7 +260,7 @@ public class SelectAddUserDefineKeyActivity extends Activity {
 						// Reached only when the name is non-empty after trim() and not yet in
 						// REMOTE_TABLE. BrandID and CodeNum are 0 for user-defined remotes.
 						Remote myRemote = new Remote();
-						myRemote.Name = strUserDefineKeyName;
+						myRemote.Name = strRemoteName;
 						myRemote.IsUserDefine = true;			// User Define remote
 						myRemote.BrandID = 0;			// Brand Id
 						myRemote.DeviceID = Integer.valueOf(GlobalVariable.DEVICE_USER_AV);
