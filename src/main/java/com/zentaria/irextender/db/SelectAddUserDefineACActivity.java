@@ -312,12 +312,12 @@ public class SelectAddUserDefineACActivity extends Activity {
 									field.set(dialog, false);
 								} else {
 									// checkName good
-									AirCondictionKey getLearning = fragment_ac_userdefine_learning.currentStatus;
-									getLearning.Power = true;
-									getLearning.IRData = strIRDataString;
-									getLearning.KeyName = editText_Name.getText()
+									AirCondictionKey newScenario = fragment_ac_userdefine_learning.currentStatus;
+									newScenario.Power = true;
+									newScenario.IRData = strIRDataString;
+									newScenario.KeyName = editText_Name.getText()
 											.toString();
-									m_pArrayListScenario.add(getLearning);
+									m_pArrayListScenario.add(newScenario);
 									fragment_ac_userdefine.mArrayScenarioList = m_pArrayListScenario;
 									fragment_ac_userdefine
 											.refreshScenarioList();
