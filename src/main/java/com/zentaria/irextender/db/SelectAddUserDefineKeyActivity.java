@@ -314,8 +314,6 @@ public class SelectAddUserDefineKeyActivity extends Activity {
         // *******************************
         long id1=0;
         ContentValues cv1 = new ContentValues();
-        ContentValues cv2 = new ContentValues();
-        ContentValues cv3 = new ContentValues();
         // Data Insert   
         cv1.clear();
         cv1.put("RemoteName", pRemote.Name);      

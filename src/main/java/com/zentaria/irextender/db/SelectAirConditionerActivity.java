@@ -356,9 +356,6 @@ public class SelectAirConditionerActivity extends Activity {
         ContentValues cv1 = new ContentValues();
         ContentValues cv2 = new ContentValues();
 
-        ContentValues cv;
-
-        cv = new ContentValues();
         cv1.clear();
         cv1.put("RemoteName", currentRemote.Name);
         cv1.put("IsUserDefine", currentRemote.IsUserDefine);
