@@ -677,7 +677,7 @@ public class SelectAirConditionerActivity extends Activity {
             pWaitToPublishDialog = new ProgressDialog(SelectAirConditionerActivity.this);
             pWaitToPublishDialog.setCancelable(false);
             pWaitToPublishDialog.setMessage(getApplicationContext().getResources().getString(R.string.load_products));
-            (pWaitToPublishDialog).show();
+            pWaitToPublishDialog.show();
         }
 
         @Override
@@ -729,7 +729,7 @@ public class SelectAirConditionerActivity extends Activity {
             pCheckisConnectedDialog.setCancelable(false);
             pCheckisConnectedDialog.setMessage(getApplicationContext().getResources().getString(R.string.reconnect));
             Log.d("checkisConnected", String.valueOf(currentClientStatus.isConnected()));
-            (pCheckisConnectedDialog).show();
+            pCheckisConnectedDialog.show();
         }
 
         @Override
