@@ -233,8 +233,8 @@ public class SelectAirConditionerActivity extends Activity {
                             e.printStackTrace();
                         }
                     }else {
-                        WaitToPublish checkIsIDLE = new WaitToPublish();
-                        checkIsIDLE.execute(ack.IRData);
+                        WaitToPublish waitToPublish = new WaitToPublish();
+                        waitToPublish.execute(ack.IRData);
                     }
                 }
             }
