@@ -109,7 +109,7 @@ public class SelectKeyActivity_UI extends Activity  {
 	 * to true when ChangeListener sees the reply, when WaitToPublish gives up, or when
 	 * WaitToPublish finishes.
 	 */
-	volatile Boolean flag = true;
+	volatile Boolean canPublish = true;
 
 	
 	@Override
@@ -235,7 +235,7 @@ public class SelectKeyActivity_UI extends Activity  {
 
 
 	/**
-	 * Queues a key pressed while an earlier publish is still unanswered. It polls flag every 100
+	 * Queues a key pressed while an earlier publish is still unanswered. It polls canPublish every 100
 	 * ms and, after 11 polls (about 1.1 s), forces the gate open and publishes anyway.
 	 */
 	class WaitToPublish extends AsyncTask<String, Void, Void> {
@@ -257,12 +257,12 @@ public class SelectKeyActivity_UI extends Activity  {
 		@Override
 		protected Void doInBackground(String... param) {
 			i = 0;
-			while(!flag){
+			while(!canPublish){
 				try {
 					Thread.sleep(100);
 					i++;
 					if(i>10){
-						flag = true;
+						canPublish = true;
 						break;
 					}					
 				} catch (InterruptedException e) {
@@ -270,12 +270,12 @@ public class SelectKeyActivity_UI extends Activity  {
 				}
 
 			}
-			if(flag && currentClientStatus.isConnected()){
+			if(canPublish && currentClientStatus.isConnected()){
 
 				try {
 					Log.i("publish0", param[0]);
 					publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4,false,GlobalVariable.enum_topicType.Cmd,currentClientStatus,GlobalVariable.getFromMAC(SelectKeyActivity_UI.this),currentClientStatus.getClientHandleMAC(),param[0]);
-					flag = false;
+					canPublish = false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -290,7 +290,7 @@ public class SelectKeyActivity_UI extends Activity  {
 			super.onPostExecute(result);
 			// Reopens the gate even if the publish in doInBackground closed it, so the next key
 			// press publishes directly.
-			flag = true;
+			canPublish = true;
 			// Recreates the activity only when the wait timed out and no status text came in, so a
 			// board that never answers does not leave sends blocked.
 			if(i >10 && buffer.equals("no callback")){
@@ -588,13 +588,13 @@ public class SelectKeyActivity_UI extends Activity  {
 						
 						// Only one unanswered publish at a time. Later presses go through
 						// WaitToPublish instead of publishing right away.
-						if(flag){
+						if(canPublish){
 							try {
 								// The sentinel is reset before publishing so that an older status
 								// line is not taken as the answer to this key.
 								buffer = "no callback";
 								publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4,false,GlobalVariable.enum_topicType.Cmd,currentClientStatus,GlobalVariable.getFromMAC(SelectKeyActivity_UI.this),currentClientStatus.getClientHandleMAC(),IRdata);
-								flag = false;
+								canPublish = false;
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
@@ -1135,7 +1135,7 @@ public class SelectKeyActivity_UI extends Activity  {
 		 * @see java.beans.PropertyChangeListener#propertyChange(java.beans.PropertyChangeEvent)
 		 */
 		public void propertyChange(final PropertyChangeEvent event) {
-			// Event callbacks may arrive off the main thread, so buffer and flag are updated on
+			// Event callbacks may arrive off the main thread, so buffer and canPublish are updated on
 			// the UI thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -1149,7 +1149,7 @@ public class SelectKeyActivity_UI extends Activity  {
 						
 						// A response for this phone with code 000330 frees the channel for the next key
 						if(buffer.contains(FromMAC) && buffer.contains("000330")){
-							flag = true;
+							canPublish = true;
 						}
 
 					}
