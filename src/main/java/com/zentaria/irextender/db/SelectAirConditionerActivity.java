@@ -66,7 +66,7 @@ public class SelectAirConditionerActivity extends Activity {
     ChangeListener changeListener = new ChangeListener();
     ArrayList<myImageButton> img_group_fan = new ArrayList<myImageButton>();
     ArrayList<myImageButton> img_group_mode = new ArrayList<myImageButton>();
-    volatile Boolean flag = true;
+    volatile Boolean canPublish = true;
     private ProgressDialog pDialog;
     SQLiteDatabase db;
     IntentFilter intentFilter;
@@ -224,11 +224,11 @@ public class SelectAirConditionerActivity extends Activity {
                     Log.d("test","after");
 
                 } else {
-                    if(flag) {
+                    if(canPublish) {
                         try {
                             buffer = "no callback";
                             publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4, false, GlobalVariable.enum_topicType.Cmd, currentClientStatus, FromMAC, currentClientStatus.getClientHandleMAC(), ack.IRData);
-                            flag = false;
+                            canPublish = false;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -587,7 +587,7 @@ public class SelectAirConditionerActivity extends Activity {
                         Log.d("SelectAirConditioner_callback", testSpanned[testSpanned.length - 1].toString() + " FromMAC: " + FromMAC);
                         buffer = testSpanned[testSpanned.length - 1].toString();
                         if(buffer.contains(FromMAC) && buffer.contains("000330")){
-                            flag = true;
+                            canPublish = true;
                         }
                     }
                 }
@@ -684,22 +684,22 @@ public class SelectAirConditionerActivity extends Activity {
         protected Void doInBackground(String... param) {
 
             i = 0;
-            while(!flag) {
+            while(!canPublish) {
                 try {
                     Thread.sleep(100); 
                     i++;
                     if(i>15){
-                        flag = true;
+                        canPublish = true;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            if(flag && currentClientStatus.isConnected()) {
+            if(canPublish && currentClientStatus.isConnected()) {
                 try {
                     Log.i("publish0", param[0]);
                     publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4, false, GlobalVariable.enum_topicType.Cmd, currentClientStatus, GlobalVariable.getFromMAC(SelectAirConditionerActivity.this), currentClientStatus.getClientHandleMAC(), param[0]);
-                    flag = false;
+                    canPublish = false;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -710,7 +710,7 @@ public class SelectAirConditionerActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            flag = true;
+            canPublish = true;
             if (i>10 && buffer.equals("no callback")){
                 onResume();
             }

@@ -52,7 +52,7 @@ public class AddAcRemoteTest {
         if (touch) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         int before = StandIns.boardLog().split("\nIR ").length;
         v.performClick();
-        assertTrue(board(log -> log.split("\nIR ").length > before && ac.flag));
+        assertTrue(board(log -> log.split("\nIR ").length > before && ac.canPublish));
         String[] lines = StandIns.boardLog().split("\nIR " + StandIns.BOARD_1 + " ");
         for (int i = 0; i < codes.length(); i++) {
             if (lines[lines.length - 1].startsWith(codes.getJSONObject(i).getString("irData") + "\n")) return i + 1;
