@@ -218,10 +218,10 @@ public class SelectAddUserDefineACActivity extends Activity {
 		public void onClick(View v) {
 			Intent in = new Intent(SelectAddUserDefineACActivity.this,
 					KeyModifyActivity.class);
-			in.putExtra(GlobalVariable.INTENT_PARAM_PARNETCLASS, 311);
+			in.putExtra(GlobalVariable.INTENT_PARAM_PARNETCLASS, GlobalVariable.REQUESTCODE_SelectAddUserDefineACActivity);
 			in.putExtra("learningKeyName", "Power Key");
 			// 431 must match the case in onActivityResult, or the learned data is never read.
-			startActivityForResult(in, 431);
+			startActivityForResult(in, GlobalVariable.REQUESTCODE_KeyModifyActivity);
 		}
 	};
 
@@ -312,12 +312,12 @@ public class SelectAddUserDefineACActivity extends Activity {
 									field.set(dialog, false);
 								} else {
 									// checkName good
-									AirCondictionKey getLearning = fragment_ac_userdefine_learning.currentStatus;
-									getLearning.Power = true;
-									getLearning.IRData = strIRDataString;
-									getLearning.KeyName = editText_Name.getText()
+									AirCondictionKey newScenario = fragment_ac_userdefine_learning.currentStatus;
+									newScenario.Power = true;
+									newScenario.IRData = strIRDataString;
+									newScenario.KeyName = editText_Name.getText()
 											.toString();
-									m_pArrayListScenario.add(getLearning);
+									m_pArrayListScenario.add(newScenario);
 									fragment_ac_userdefine.mArrayScenarioList = m_pArrayListScenario;
 									fragment_ac_userdefine
 											.refreshScenarioList();
@@ -801,7 +801,7 @@ public class SelectAddUserDefineACActivity extends Activity {
 
 			switch (requestCode) {
 
-			case 431:
+			case GlobalVariable.REQUESTCODE_KeyModifyActivity:
 
 				learningMap = (HashMap<String, String>) data
 						.getSerializableExtra("learningMap");

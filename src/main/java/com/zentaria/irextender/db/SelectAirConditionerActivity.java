@@ -66,7 +66,7 @@ public class SelectAirConditionerActivity extends Activity {
     ChangeListener changeListener = new ChangeListener();
     ArrayList<myImageButton> img_group_fan = new ArrayList<myImageButton>();
     ArrayList<myImageButton> img_group_mode = new ArrayList<myImageButton>();
-    volatile Boolean flag = true;
+    volatile Boolean canPublish = true;
     private ProgressDialog pDialog;
     SQLiteDatabase db;
     IntentFilter intentFilter;
@@ -224,17 +224,17 @@ public class SelectAirConditionerActivity extends Activity {
                     Log.d("test","after");
 
                 } else {
-                    if(flag) {
+                    if(canPublish) {
                         try {
                             buffer = "no callback";
                             publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4, false, GlobalVariable.enum_topicType.Cmd, currentClientStatus, FromMAC, currentClientStatus.getClientHandleMAC(), ack.IRData);
-                            flag = false;
+                            canPublish = false;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }else {
-                        WaitToPublish checkIsIDLE = new WaitToPublish();
-                        checkIsIDLE.execute(ack.IRData);
+                        WaitToPublish waitToPublish = new WaitToPublish();
+                        waitToPublish.execute(ack.IRData);
                     }
                 }
             }
@@ -252,8 +252,8 @@ public class SelectAirConditionerActivity extends Activity {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                TextView newModeName = (TextView) view1.findViewById(R.id.remoteName);
-                currentRemote.Name = newModeName.getText().toString().trim();
+                TextView remoteNameView = (TextView) view1.findViewById(R.id.remoteName);
+                currentRemote.Name = remoteNameView.getText().toString().trim();
                 if (currentRemote.Name.equals("")) {
                     Toast toast = Toast.makeText(
                             SelectAirConditionerActivity.this,
@@ -272,7 +272,7 @@ public class SelectAirConditionerActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (checkNewModeName(currentRemote.Name)) {
+                } else if (checkRemoteName(currentRemote.Name)) {
 
                     Toast toast = Toast.makeText(
                             SelectAirConditionerActivity.this,
@@ -328,7 +328,7 @@ public class SelectAirConditionerActivity extends Activity {
         builder.show();
     }
 
-    public boolean checkNewModeName(String strName) {
+    public boolean checkRemoteName(String strName) {
 
         DBHelper database = new DBHelper(this);
         SQLiteDatabase db = database.getReadableDatabase();
@@ -356,9 +356,6 @@ public class SelectAirConditionerActivity extends Activity {
         ContentValues cv1 = new ContentValues();
         ContentValues cv2 = new ContentValues();
 
-        ContentValues cv;
-
-        cv = new ContentValues();
         cv1.clear();
         cv1.put("RemoteName", currentRemote.Name);
         cv1.put("IsUserDefine", currentRemote.IsUserDefine);
@@ -590,7 +587,7 @@ public class SelectAirConditionerActivity extends Activity {
                         Log.d("SelectAirConditioner_callback", testSpanned[testSpanned.length - 1].toString() + " FromMAC: " + FromMAC);
                         buffer = testSpanned[testSpanned.length - 1].toString();
                         if(buffer.contains(FromMAC) && buffer.contains("000330")){
-                            flag = true;
+                            canPublish = true;
                         }
                     }
                 }
@@ -680,29 +677,29 @@ public class SelectAirConditionerActivity extends Activity {
             pWaitToPublishDialog = new ProgressDialog(SelectAirConditionerActivity.this);
             pWaitToPublishDialog.setCancelable(false);
             pWaitToPublishDialog.setMessage(getApplicationContext().getResources().getString(R.string.load_products));
-            (pWaitToPublishDialog).show();
+            pWaitToPublishDialog.show();
         }
 
         @Override
         protected Void doInBackground(String... param) {
 
             i = 0;
-            while(!flag) {
+            while(!canPublish) {
                 try {
                     Thread.sleep(100); 
                     i++;
                     if(i>15){
-                        flag = true;
+                        canPublish = true;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            if(flag && currentClientStatus.isConnected()) {
+            if(canPublish && currentClientStatus.isConnected()) {
                 try {
                     Log.i("publish0", param[0]);
                     publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4, false, GlobalVariable.enum_topicType.Cmd, currentClientStatus, GlobalVariable.getFromMAC(SelectAirConditionerActivity.this), currentClientStatus.getClientHandleMAC(), param[0]);
-                    flag = false;
+                    canPublish = false;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -713,7 +710,7 @@ public class SelectAirConditionerActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            flag = true;
+            canPublish = true;
             if (i>10 && buffer.equals("no callback")){
                 onResume();
             }
@@ -732,7 +729,7 @@ public class SelectAirConditionerActivity extends Activity {
             pCheckisConnectedDialog.setCancelable(false);
             pCheckisConnectedDialog.setMessage(getApplicationContext().getResources().getString(R.string.reconnect));
             Log.d("checkisConnected", String.valueOf(currentClientStatus.isConnected()));
-            (pCheckisConnectedDialog).show();
+            pCheckisConnectedDialog.show();
         }
 
         @Override

@@ -109,7 +109,7 @@ public class SelectKeyActivity_UI extends Activity  {
 	 * to true when ChangeListener sees the reply, when WaitToPublish gives up, or when
 	 * WaitToPublish finishes.
 	 */
-	volatile Boolean flag = true;
+	volatile Boolean canPublish = true;
 
 	
 	@Override
@@ -235,7 +235,7 @@ public class SelectKeyActivity_UI extends Activity  {
 
 
 	/**
-	 * Queues a key pressed while an earlier publish is still unanswered. It polls flag every 100
+	 * Queues a key pressed while an earlier publish is still unanswered. It polls canPublish every 100
 	 * ms and, after 11 polls (about 1.1 s), forces the gate open and publishes anyway.
 	 */
 	class WaitToPublish extends AsyncTask<String, Void, Void> {
@@ -257,12 +257,12 @@ public class SelectKeyActivity_UI extends Activity  {
 		@Override
 		protected Void doInBackground(String... param) {
 			i = 0;
-			while(!flag){
+			while(!canPublish){
 				try {
 					Thread.sleep(100);
 					i++;
 					if(i>10){
-						flag = true;
+						canPublish = true;
 						break;
 					}					
 				} catch (InterruptedException e) {
@@ -270,12 +270,12 @@ public class SelectKeyActivity_UI extends Activity  {
 				}
 
 			}
-			if(flag && currentClientStatus.isConnected()){
+			if(canPublish && currentClientStatus.isConnected()){
 
 				try {
 					Log.i("publish0", param[0]);
 					publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4,false,GlobalVariable.enum_topicType.Cmd,currentClientStatus,GlobalVariable.getFromMAC(SelectKeyActivity_UI.this),currentClientStatus.getClientHandleMAC(),param[0]);
-					flag = false;
+					canPublish = false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -290,7 +290,7 @@ public class SelectKeyActivity_UI extends Activity  {
 			super.onPostExecute(result);
 			// Reopens the gate even if the publish in doInBackground closed it, so the next key
 			// press publishes directly.
-			flag = true;
+			canPublish = true;
 			// Recreates the activity only when the wait timed out and no status text came in, so a
 			// board that never answers does not leave sends blocked.
 			if(i >10 && buffer.equals("no callback")){
@@ -433,10 +433,9 @@ public class SelectKeyActivity_UI extends Activity  {
 				if(fp.isconnect_server(GlobalVariable.url_irdata_av))
 				{
 					GlobalVariable userFunction = (GlobalVariable)getApplicationContext();
-					String url_irdata_av = GlobalVariable.url_irdata_av;
 					JSONParser jParser = new JSONParser();
 					
-					JSONObject json1 = jParser.makeHttpRequest(url_irdata_av, "GET", params1);
+					JSONObject json1 = jParser.makeHttpRequest(GlobalVariable.url_irdata_av, "GET", params1);
 	
 					try {
 						// Checking for SUCCESS TAG
@@ -589,13 +588,13 @@ public class SelectKeyActivity_UI extends Activity  {
 						
 						// Only one unanswered publish at a time. Later presses go through
 						// WaitToPublish instead of publishing right away.
-						if(flag){
+						if(canPublish){
 							try {
 								// The sentinel is reset before publishing so that an older status
 								// line is not taken as the answer to this key.
 								buffer = "no callback";
 								publishMQTT.publishToClient(GlobalVariable.Cmd_Type.RT4,false,GlobalVariable.enum_topicType.Cmd,currentClientStatus,GlobalVariable.getFromMAC(SelectKeyActivity_UI.this),currentClientStatus.getClientHandleMAC(),IRdata);
-								flag = false;
+								canPublish = false;
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
@@ -645,7 +644,7 @@ public class SelectKeyActivity_UI extends Activity  {
 
 				System.out.println("YUCK strKeyID :"+strKeyId);
 				System.out.println("YUCK strDataID :"+strDataID);
-				in.putExtra("learningMode", 1);
+				in.putExtra("learningMode", GlobalVariable.learningMode1);
 				in.putExtra(GlobalVariable.INTENT_PARAM_REMOTEDATA, currentRemote);
 				in.putExtra("learningKeyName", strKeyName);
 				in.putExtra("learningKeyId", strKeyId);
@@ -654,7 +653,7 @@ public class SelectKeyActivity_UI extends Activity  {
 						learningSaveList);
 
 				// 431 must match the check in onActivityResult.
-				startActivityForResult(in, 431);
+				startActivityForResult(in, GlobalVariable.REQUESTCODE_KeyModifyActivity);
 				return true;
 			}
 
@@ -714,7 +713,7 @@ public class SelectKeyActivity_UI extends Activity  {
 		return repeat;
 	}
 
-	private void openOptionsDialog() { 
+	private void openSaveRemoteDialog() { 
 
 		LayoutInflater inflater = LayoutInflater.from(SelectKeyActivity_UI.this);
 		final View view = inflater.inflate(R.layout.input_name_remote, null);  
@@ -905,14 +904,14 @@ public class SelectKeyActivity_UI extends Activity  {
 					if (learningSaveList.size() > 0) 
 					{
 
-						for (HashMap<String, String> Map : learningSaveList) {
+						for (HashMap<String, String> learnedKey : learningSaveList) {
 
 
 							// Learned key IDs must parse as integers. Learned data is stored per
 							// remote name with IRdataID 0.
-							int kid   = Integer.valueOf(Map.get("learningKeyId"));
+							int kid   = Integer.valueOf(learnedKey.get("learningKeyId"));
 							int irid = 0;
-							String irdata = Map.get("learningIRdata");								
+							String irdata = learnedKey.get("learningIRdata");								
 
 							// Checks whether this remote name already has learned data for the
 							// key, to choose between a plain insert and delete-then-insert.
@@ -1028,7 +1027,7 @@ public class SelectKeyActivity_UI extends Activity  {
 					{
 
 
-						openOptionsDialog();
+						openSaveRemoteDialog();
 
 					}else{
 						try {
@@ -1136,7 +1135,7 @@ public class SelectKeyActivity_UI extends Activity  {
 		 * @see java.beans.PropertyChangeListener#propertyChange(java.beans.PropertyChangeEvent)
 		 */
 		public void propertyChange(final PropertyChangeEvent event) {
-			// Event callbacks may arrive off the main thread, so buffer and flag are updated on
+			// Event callbacks may arrive off the main thread, so buffer and canPublish are updated on
 			// the UI thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -1150,7 +1149,7 @@ public class SelectKeyActivity_UI extends Activity  {
 						
 						// A response for this phone with code 000330 frees the channel for the next key
 						if(buffer.contains(FromMAC) && buffer.contains("000330")){
-							flag = true;
+							canPublish = true;
 						}
 
 					}
@@ -1186,7 +1185,7 @@ public class SelectKeyActivity_UI extends Activity  {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		// Only results from the key-learning screen, started with request code 431, are handled.
-		if ((intent == null) || (requestCode != 431))
+		if ((intent == null) || (requestCode != GlobalVariable.REQUESTCODE_KeyModifyActivity))
 			return;
 
 		HashMap<String, String> learningMap = (HashMap<String, String>) intent
