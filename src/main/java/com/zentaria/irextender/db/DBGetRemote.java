@@ -172,7 +172,7 @@ public class DBGetRemote {
 				{
 					// KeyName is set only when the mapping knows this id; otherwise it keeps its
 					// default.
-					compare.KeyName = (String) Fragment_Device_RemoteUI.getKeyIDNameMapping().get(Integer.valueOf(mkey_id));
+					compare.KeyName = Fragment_Device_RemoteUI.getKeyIDNameMapping().get(Integer.valueOf(mkey_id));
 				}
 				
 				
