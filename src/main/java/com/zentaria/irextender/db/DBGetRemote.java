@@ -233,14 +233,10 @@ public class DBGetRemote {
 			// A DeviceID of -1 on a user-defined remote marks an air-conditioner remote.
 			if (Device_id == -1) {
 				System.out.println("YUCK userdefine AC ");
-				ArrayList<AirCondictionKey> ackeylist = new ArrayList<AirCondictionKey>();
-				ackeylist = GET_USERDEFINE_AC_KEYMAP(index_remoteName);
-				getremote.ackeyList = ackeylist;
+				getremote.ackeyList = GET_USERDEFINE_AC_KEYMAP(index_remoteName);
 			} else {
 				System.out.println("YUCK userdefine AV ");
-				ArrayList<RemoteKey> keylist = new ArrayList<RemoteKey>();
-				keylist = GET_USERDEFINE_AV_KEYMAP(Remote_name);
-				getremote.avkeyList = keylist;
+				getremote.avkeyList = GET_USERDEFINE_AV_KEYMAP(Remote_name);
 			}
 		} else {
 			Device_name = GET_DEVICE(Device_id);
@@ -248,14 +244,10 @@ public class DBGetRemote {
 
 			if (Device_id == Integer.valueOf(GlobalVariable.DEVICE_AIR)) {
 				System.out.println("YUCK db AC ");
-				ArrayList<AirCondictionKey> ackeylist = new ArrayList<AirCondictionKey>();
-				ackeylist = GET_DB_AC_KEYMAP(CodeNum);
-				getremote.ackeyList = ackeylist;
+				getremote.ackeyList = GET_DB_AC_KEYMAP(CodeNum);
 			} else {
 				System.out.println("YUCK db AV ");
-				ArrayList<RemoteKey> keylist = new ArrayList<RemoteKey>();
-				keylist = GET_DB_AV_KEYMAP(CodeNum);
-				getremote.avkeyList = keylist;
+				getremote.avkeyList = GET_DB_AV_KEYMAP(CodeNum);
 			}
 
 		}
