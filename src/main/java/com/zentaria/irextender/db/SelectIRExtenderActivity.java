@@ -95,7 +95,7 @@ public class SelectIRExtenderActivity extends ListActivity {
 		// Defaults to 0, which matches neither case, so without the extra a tap does nothing.
 		int IR_List = getIntent().getIntExtra("IR_List", 0);
 		switch (IR_List) {
-		case 1: // schedule list
+		case GlobalVariable.IR_SCHEDULE: // schedule list
 			for (Connection c : Connections.getInstance(this).getConnections().values()) {
 				// The connection with the tapped row's host name wins. If none matches, MAC keeps
 				// its previous value (or null), and the schedule list opens anyway.
@@ -114,7 +114,7 @@ public class SelectIRExtenderActivity extends ListActivity {
 			// staring activity
 			startActivityForResult(ScheduleList, 0);
 			break;
-		case 2: // device selection
+		case GlobalVariable.IR_NOTSCHEDULE: // device selection
 			// Set true only when the matched connection reports that it is connected. Otherwise
 			// opening the next screen depends on fp.isconnect_WAN.
 			Boolean connect = false;

@@ -301,7 +301,7 @@ public class SelectLocalRemoteActivity extends ListFragment {
 			Intent in = new Intent(getActivity().getApplicationContext(),
 					ShowLocalRemoteActivity_UI.class);
 
-			in.putExtra("IR_List", 2);
+			in.putExtra("IR_List", GlobalVariable.IR_NOTSCHEDULE);
 			in.putExtra("index_remoteName", index_remoteName);
 			in.putExtra("selectedIPAddress", convertAddressString);
 
