@@ -231,7 +231,7 @@ public class DBGetRemote {
 			Device_name = "user device";
 			Brand_name = "user brand";
 			// A DeviceID of -1 on a user-defined remote marks an air-conditioner remote.
-			if (Device_id == -1) {
+			if (Device_id == Integer.valueOf(GlobalVariable.DEVICE_USER_AC)) {
 				System.out.println("YUCK userdefine AC ");
 				getremote.ackeyList = GET_USERDEFINE_AC_KEYMAP(index_remoteName);
 			} else {

@@ -166,7 +166,7 @@ public class DBOperator
 			{
 				// A user-defined air conditioner is marked by device id "-1". An official one is
 				// marked by "0" (see the IR_AC_TABLE branch).
-				if(tmp_deviceid.equals("-1"))       						//air condiction
+				if(tmp_deviceid.equals(GlobalVariable.DEVICE_USER_AC))       						//air condiction
 				{
 					System.out.println("YUCK DELETE USERDEFINE_AC_TABLE ! ");
 					SET_TABLE_DELETE(parent_context, GlobalVariable.USERDEFINE_AC_TABLE, GlobalVariable.REMOTE_NAME, remotename);
@@ -205,7 +205,7 @@ public class DBOperator
 					SET_TABLE_DELETE(parent_context, GlobalVariable.CODESET_TABLE, GlobalVariable.CODENUM, tmp_codenum);
 					System.out.println("YUCK DELETE CODESET_TABLE ! ");
 					
-					if(tmp_deviceid.equals("0"))  // air condiction
+					if(tmp_deviceid.equals(GlobalVariable.DEVICE_AIR))  // air condiction
 					{
 						// Device id "0" selects IR_AC_TABLE; every other id goes to IR_TABLE.
 						SET_TABLE_DELETE(parent_context, GlobalVariable.IR_AC_TABLE, GlobalVariable.CODENUM, tmp_codenum);

@@ -246,7 +246,7 @@ public class Remote implements Serializable
         pNewRemote.avkeyList = new ArrayList<RemoteKey>();
         // Device id 0 or -1 copies only the AC keys; any other id copies only the AV keys. The
         // other list stays empty. Each key is copied through its own Copy.
-        if (this.DeviceID == 0 || this.DeviceID==-1) {
+        if (this.DeviceID == Integer.valueOf(GlobalVariable.DEVICE_AIR) || this.DeviceID == Integer.valueOf(GlobalVariable.DEVICE_USER_AC)) {
             for (int i = 0; i < this.ackeyList.size(); i++) {
                 AirCondictionKey akey = this.ackeyList.get(i);
                 pNewRemote.ackeyList.add(akey.Copy());
