@@ -253,8 +253,8 @@ public class Remote implements Serializable
             }
         } else {
             for (int i = 0; i < this.avkeyList.size(); i++) {
-                RemoteKey akey = this.avkeyList.get(i);
-                pNewRemote.avkeyList.add(akey.Copy());
+                RemoteKey key = this.avkeyList.get(i);
+                pNewRemote.avkeyList.add(key.Copy());
             }
         }
 
