@@ -752,8 +752,8 @@ public class ShowLocalRemoteActivity_UI extends Activity {
 			else {
 				Context context = getApplicationContext();
 				// error message no key data
-				String strIRData = context.getResources().getString(R.string.no_key_data);
-				Toast toast = Toast.makeText(ShowLocalRemoteActivity_UI.this, strIRData, Toast.LENGTH_SHORT);
+				String strMessage = context.getResources().getString(R.string.no_key_data);
+				Toast toast = Toast.makeText(ShowLocalRemoteActivity_UI.this, strMessage, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
