@@ -411,8 +411,7 @@ public class Fragment_ir_av_userdefine extends Fragment {
 										}
 									}
 									RefreshLinearLayout_Top(pListUserAddedKeys);
-									// 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(getActivity(), R.string.delete_key, 0).show();
+									Toast.makeText(getActivity(), R.string.delete_key, Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
