@@ -344,7 +344,7 @@ public class Fragment_ir_ac_control extends Fragment {
 			public void onClick(View v) {
 					ac_temp.setText(String.valueOf(tpDialogFragment.num.getValue()));
 				
-					currentStatus.Temperature = Integer.valueOf(tpDialogFragment.num.getValue());
+					currentStatus.Temperature = tpDialogFragment.num.getValue();
 					
 					updateStatus();
 					

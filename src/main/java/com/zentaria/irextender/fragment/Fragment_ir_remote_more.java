@@ -145,7 +145,7 @@ public class Fragment_ir_remote_more extends Fragment {
     		
     		// Rounds up. For example, 12 keys give 12/5 = 2 full rows plus 1 partial row, so 3
     		// rows.
-    		int tbRowCount = (int)(keynameArrayList.size() / LayoutColumnCount);
+    		int tbRowCount = keynameArrayList.size() / LayoutColumnCount;
     		
     		if( (keynameArrayList.size() % LayoutColumnCount)!=0 )
     		{			

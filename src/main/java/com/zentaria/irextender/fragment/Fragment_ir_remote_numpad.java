@@ -49,8 +49,8 @@ public class Fragment_ir_remote_numpad extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		LeftButtonSettings = (Bundle) this.getArguments().getBundle("leftbtn");
-		RightButtonSettings = (Bundle) this.getArguments().getBundle("rightbtn");
+		LeftButtonSettings = this.getArguments().getBundle("leftbtn");
+		RightButtonSettings = this.getArguments().getBundle("rightbtn");
 
 		if (LeftButtonSettings == null) {
 			LeftButtonSettings = new Bundle();
