@@ -59,10 +59,10 @@ public class Fragment_mi2_numpad extends Fragment{
 		if(currentRemote!=null){
 			codenum=currentRemote.CodeNum;
 			codename=currentRemote.CodeName;
-			codeString=(TextView)view.findViewById(R.id.textView_code);
-			codeString.setText(codename+"("+codenum+")");
-			TextView brandString=(TextView)view.findViewById(R.id.textView_brand);
-			brandString.setText(currentRemote.BrandName);
+			codeTextView=(TextView)view.findViewById(R.id.textView_code);
+			codeTextView.setText(codename+"("+codenum+")");
+			TextView brandTextView=(TextView)view.findViewById(R.id.textView_brand);
+			brandTextView.setText(currentRemote.BrandName);
 		}
 		
 		remote_morekey=(myImageButton)view.findViewById(R.id.remote_moreKey);
@@ -180,7 +180,7 @@ public class Fragment_mi2_numpad extends Fragment{
 	}
 
 	public ArrayList<myImageButton> commonBtns;
-	TextView codeString;
+	TextView codeTextView;
 	int codenum;
 	String codename;
 	
