@@ -58,14 +58,14 @@ public class Fragment_ir_remote_more extends Fragment {
     	if(keys!=null){
     		// KeyID is a String, so the IDs are turned into strings first. contains() with Integer
     		// values would never match.
-    		ArrayList<String> temp = new ArrayList<String>();
+    		ArrayList<String> commonKeyIds = new ArrayList<String>();
     		
-    		for( Integer strCommon : commonKeyList){
-    			temp.add(String.valueOf(strCommon));
+    		for( Integer commonKeyId : commonKeyList){
+    			commonKeyIds.add(String.valueOf(commonKeyId));
     		}
     		
 	    	for( RemoteKey key : keys){
-	    		if(temp.contains(key.KeyID)==false){
+	    		if(commonKeyIds.contains(key.KeyID)==false){
 	    			keynameArrayList.add(key);
 	    		}
 	    	}
