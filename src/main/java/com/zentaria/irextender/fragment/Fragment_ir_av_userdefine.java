@@ -319,14 +319,14 @@ public class Fragment_ir_av_userdefine extends Fragment {
 			// named by that tag right away.
 			if(v.getTag().equals("EMPTY"))
 			{
-				View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.input_name_remote, null);
+				View nameInputView = LayoutInflater.from(getActivity()).inflate(R.layout.input_name_remote, null);
 		        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		        builder.setTitle(R.string.name_new_key);
-		        builder.setView(view1);
+		        builder.setView(nameInputView);
 		        builder.setPositiveButton(R.string.add_key, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String strUserDefineKeyName = ((TextView)view1.findViewById(R.id.remoteName)).getText().toString().trim();
+						String strUserDefineKeyName = ((TextView)nameInputView.findViewById(R.id.remoteName)).getText().toString().trim();
 						try {
 							// A blank name closes the dialog and adds nothing.
 							if(strUserDefineKeyName.equals(""))
@@ -391,19 +391,19 @@ public class Fragment_ir_av_userdefine extends Fragment {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				
 				builder.setTitle(R.string.todo);
-				final String[] temp =new String[2];
-				temp[0]=getActivity().getResources().getString( R.string.edit);
-				temp[1]=getActivity().getResources().getString( R.string.delete);
-				builder.setItems(temp,
+				final String[] menuItems =new String[2];
+				menuItems[0]=getActivity().getResources().getString( R.string.edit);
+				menuItems[1]=getActivity().getResources().getString( R.string.delete);
+				builder.setItems(menuItems,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// The chosen item is identified by its text, so the edit and
 								// delete strings must differ.
-								if(temp[which].equals(getActivity().getResources().getString( R.string.edit)) && onLearningKeyClickListener != null){
+								if(menuItems[which].equals(getActivity().getResources().getString( R.string.edit)) && onLearningKeyClickListener != null){
 									onLearningKeyClickListener.onClick(v);
 								}
-								if(temp[which].equals(getActivity().getResources().getString( R.string.delete))){
+								if(menuItems[which].equals(getActivity().getResources().getString( R.string.delete))){
 									//刪按鍵
 									for(int i=0;i<pListUserAddedKeys.size();i++){
 										if( pListUserAddedKeys.get(i).KeyUUID.equals(strUUID)){
