@@ -90,21 +90,21 @@ public class Fragment_ir_ac_userdefine extends Fragment {
 			if (mArrayScenarioList.size() != 0) {
 				scenario_list.setVisibility(View.VISIBLE);
 				ArrayList<HashMap<String, String>> scenarioList = new ArrayList<HashMap<String, String>>();
-				AirCondictionKey temp;
+				AirCondictionKey scenario;
 				for (Iterator iterator = mArrayScenarioList.iterator(); iterator
 						.hasNext();) {
-					temp = (AirCondictionKey) iterator.next();
+					scenario = (AirCondictionKey) iterator.next();
 					HashMap<String, String> tempSceniaro = new HashMap<String, String>();
-					tempSceniaro.put("ScenarioName", temp.KeyName);
+					tempSceniaro.put("ScenarioName", scenario.KeyName);
 					tempSceniaro.put("Power", "ON");
 					tempSceniaro.put("Swing",
-							((temp.Swing) ? "ON" : "OFF"));
+							((scenario.Swing) ? "ON" : "OFF"));
 					tempSceniaro.put("Temp",
-							String.valueOf(temp.Temperature));
+							String.valueOf(scenario.Temperature));
 					tempSceniaro.put("Mode",
-							temp.ModeStatus.toString());
+							scenario.ModeStatus.toString());
 					tempSceniaro.put("Fan",
-							temp.FanStatus.toString());
+							scenario.FanStatus.toString());
 				}
 				scenariolist_adapter = new CustomACUerDefineAdapter(
 						getActivity(), mArrayScenarioList);
