@@ -656,9 +656,8 @@ public class ScheduleSet extends Activity {
 				SetWeekDay(weekday);
 				// Both parts are zero when the time is less than a minute away.
 				if (hourPlus == 0 && minPlus == 0) {
-					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(),
-							getApplicationContext().getResources().getString(R.string.schedule_one_min), 0)
+							getApplicationContext().getResources().getString(R.string.schedule_one_min), Toast.LENGTH_SHORT)
 							.show();
 
 				} else {
@@ -669,7 +668,7 @@ public class ScheduleSet extends Activity {
 									+ ((hourPlus != 0) ? String
 											.valueOf(hourPlus) + " hours " : "")
 									+ String.valueOf(minPlus) + " mins " + getApplicationContext().getResources().getString(R.string.later),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 				}
 			} else {
@@ -690,7 +689,7 @@ public class ScheduleSet extends Activity {
 							getApplicationContext(),
 							getApplicationContext().getResources().getString(R.string.schedule_start) + "23 hours "
 									+ "59 mins " + getApplicationContext().getResources().getString(R.string.later),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 				} else {
 
@@ -700,7 +699,7 @@ public class ScheduleSet extends Activity {
 									+ ((hourPlus != 0) ? String
 											.valueOf(hourPlus) + " hours " : "")
 									+ String.valueOf(minPlus) + " mins " + getApplicationContext().getResources().getString(R.string.later),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -733,7 +732,7 @@ public class ScheduleSet extends Activity {
 										.valueOf(hourPlus) + " hours " : "")
 								+ ((minPlus != 0) ? String.valueOf(minPlus)
 										+ " mins " + getApplicationContext().getResources().getString(R.string.later)
-										: getApplicationContext().getResources().getString(R.string.later)), 0)
+										: getApplicationContext().getResources().getString(R.string.later)), Toast.LENGTH_SHORT)
 						.show();
 			} else { // then + 1DATE
 
@@ -756,7 +755,7 @@ public class ScheduleSet extends Activity {
 							getApplicationContext().getResources().getString(R.string.schedule_start)
 									+ ((j != 0) ? String.valueOf(j)
 											+ " days " : "") + "23 hours "
-									+ "59 mins " + getApplicationContext().getResources().getString(R.string.later), 0).show();
+									+ "59 mins " + getApplicationContext().getResources().getString(R.string.later), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
@@ -767,7 +766,7 @@ public class ScheduleSet extends Activity {
 											.valueOf(hourPlus) + " hours " : "")
 									+ ((minPlus != 0) ? String.valueOf(minPlus)
 											+ " mins " + getApplicationContext().getResources().getString(R.string.later)
-											: getApplicationContext().getResources().getString(R.string.later)), 0)
+											: getApplicationContext().getResources().getString(R.string.later)), Toast.LENGTH_SHORT)
 							.show();
 				}
 
