@@ -61,7 +61,7 @@ public class ScheduleSet extends Activity {
 	String AlarmID;
 	String Alarm_ID;
 
-	private ToggleButton Re;
+	private ToggleButton toggleButtonRepeat;
 
 	private ToggleButton toggleButtonSun;
 
@@ -114,11 +114,11 @@ public class ScheduleSet extends Activity {
 		Initial();
 		
 		// repeat toggle button
-		Re = (ToggleButton) findViewById(R.id.Repeat_Switch);
-		Re.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		toggleButtonRepeat = (ToggleButton) findViewById(R.id.Repeat_Switch);
+		toggleButtonRepeat.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				Re.setBackgroundResource(isChecked ? R.drawable.ic_switch_on
+				toggleButtonRepeat.setBackgroundResource(isChecked ? R.drawable.ic_switch_on
 						: R.drawable.ic_switch_off);
 				if (isChecked) {
 					Repeat = isChecked;
@@ -315,7 +315,7 @@ public class ScheduleSet extends Activity {
 	 */
 	public void EditWeekDay() {
 		if (Repeat) {
-			Re.setChecked(true);
+			toggleButtonRepeat.setChecked(true);
 		}
 		if (SUN) {
 			toggleButtonSun.setChecked(true);
