@@ -807,7 +807,6 @@ public class ScheduleSet extends Activity {
 			Boolean tue, Boolean wed, Boolean thu, Boolean fri, Boolean sat) {
 
 		int d = 7;
-		int j = 0;
 
 		// Sunday is day 1, so it is 0 days away only when weekday is 1; from any other day it is 8
 		// - weekday, e.g. 1 from Saturday.
@@ -886,9 +885,8 @@ public class ScheduleSet extends Activity {
 				}
 			}
 		}
-		j = d;
 
-		return j;
+		return d;
 	}
 
 	public void SetWeekDay(int w) {
