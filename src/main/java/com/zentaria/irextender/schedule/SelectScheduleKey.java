@@ -144,14 +144,13 @@ public class SelectScheduleKey extends Activity{
 				// fragment_ir_ac_control 按鈕事件(開關,溫度)
 					AirCondictionKey aKey = selectProperIRData();
 					if(aKey!=null){
-						final AirCondictionKey aKeyData = aKey;
-						fragment_ac_control.setCurrentStatus(aKeyData);
+						fragment_ac_control.setCurrentStatus(aKey);
 						fragment_ac_control.btn_ScheduleSetting.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
 								in.putExtra(GlobalVariable.KEY_NAME, "AirCondictionKey");
-								in.putExtra(GlobalVariable.IRDATA, aKeyData.IRData);
+								in.putExtra(GlobalVariable.IRDATA, aKey.IRData);
 								in.putExtra("IR_List", 1);
 								in.putExtra("MAC", MAC);
 								in.putExtra("index_remoteName",index_remoteName);
