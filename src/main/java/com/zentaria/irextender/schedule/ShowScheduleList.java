@@ -200,7 +200,7 @@ public class ShowScheduleList extends ListActivity {
 	 * Item 0 opens ScheduleSet for the long-pressed row; item 1 asks for confirmation before
 	 * deleting it.
 	 */
-	private void openOptionDialog(final View arg1){
+	private void openOptionDialog(final View view){
 
 		String[] Option = {getApplicationContext().getResources().getString(R.string.edit_schedule),getApplicationContext().getResources().getString(R.string.delete_schedule)};
 		new AlertDialog.Builder(this)
@@ -209,7 +209,7 @@ public class ShowScheduleList extends ListActivity {
 		 public void onClick(DialogInterface dialog, int which) {
 			 if (which == 0) {				
 		        //編輯Schedule Name
-	        	String scheduleName = ((TextView) arg1.findViewById(R.id.scheduleName)).getText().toString();
+	        	String scheduleName = ((TextView) view.findViewById(R.id.scheduleName)).getText().toString();
 	        	
 				Intent schedule_intent = new Intent(getApplicationContext(),ScheduleSet.class);
 				schedule_intent.putExtra("IR_List", 3);
@@ -233,7 +233,7 @@ public class ShowScheduleList extends ListActivity {
 		     } else if (which == 1) {
 
 				// delete Schedule data - popup dialog
-				final String scheduleName = ((TextView) arg1.findViewById(R.id.scheduleName)).getText().toString();
+				final String scheduleName = ((TextView) view.findViewById(R.id.scheduleName)).getText().toString();
 
 				AlertDialog.Builder deleteDialog = new AlertDialog.Builder(ShowScheduleList.this);				
 				deleteDialog.setTitle(R.string.delete_schedule);
