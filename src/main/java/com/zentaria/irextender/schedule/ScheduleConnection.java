@@ -46,7 +46,7 @@ public class ScheduleConnection extends Service {
 	(); 
 	checkMQTT checkMQTTconnection;
 	IntentFilter intentFilter;
-	Boolean flag = true;
+	Boolean publishDone = true;
 	int checkfinish =0;
 	Boolean publishornot = false;
 	Connection removeC = null;
@@ -173,7 +173,7 @@ public class ScheduleConnection extends Service {
 			}	
 			if(currentClientStatus!=null)
 			{
-				// Entries go out one at a time. flag is false while a publish is pending and is
+				// Entries go out one at a time. publishDone is false while a publish is pending and is
 				// set true by the timer task after sending. The next entry waits up to 11
 				// one-second checks (counter1 0 to 10) before stopSelf is called and the loop ends.
 				for(int i=0;i<DataNum;i++)
@@ -182,7 +182,7 @@ public class ScheduleConnection extends Service {
 					while(true)
 					{
 						
-						if(flag==true)
+						if(publishDone==true)
 						{
 							break;
 						}else{
@@ -204,7 +204,7 @@ public class ScheduleConnection extends Service {
 					record =ScheduleList.get(i);
 					MAC = record.get("MAC");
 					IRData = record.get("IRData");
-					flag = false;
+					publishDone = false;
 					timer = new Timer();
 					// First attempt after 1 s, then every 3 s until the client is connected. The
 					// task cancels its own timer after one publish.
@@ -242,7 +242,7 @@ public class ScheduleConnection extends Service {
 							Log.e("MAC",MAC);
 							Notification(true);
 							publishornot=true;
-							flag = true;
+							publishDone = true;
 							checkfinish++;
 							// After the last of DataNum publishes the service stops. onDestroy
 							// then sees publishornot true and skips the failure notification.
