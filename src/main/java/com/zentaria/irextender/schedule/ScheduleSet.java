@@ -61,7 +61,7 @@ public class ScheduleSet extends Activity {
 	String AlarmID;
 	String Alarm_ID;
 
-	private ToggleButton Re;
+	private ToggleButton toggleButtonRepeat;
 
 	private ToggleButton toggleButtonSun;
 
@@ -114,11 +114,11 @@ public class ScheduleSet extends Activity {
 		Initial();
 		
 		// repeat toggle button
-		Re = (ToggleButton) findViewById(R.id.Repeat_Switch);
-		Re.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		toggleButtonRepeat = (ToggleButton) findViewById(R.id.Repeat_Switch);
+		toggleButtonRepeat.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				Re.setBackgroundResource(isChecked ? R.drawable.ic_switch_on
+				toggleButtonRepeat.setBackgroundResource(isChecked ? R.drawable.ic_switch_on
 						: R.drawable.ic_switch_off);
 				if (isChecked) {
 					Repeat = isChecked;
@@ -315,7 +315,7 @@ public class ScheduleSet extends Activity {
 	 */
 	public void EditWeekDay() {
 		if (Repeat) {
-			Re.setChecked(true);
+			toggleButtonRepeat.setChecked(true);
 		}
 		if (SUN) {
 			toggleButtonSun.setChecked(true);
@@ -656,9 +656,8 @@ public class ScheduleSet extends Activity {
 				SetWeekDay(weekday);
 				// Both parts are zero when the time is less than a minute away.
 				if (hourPlus == 0 && minPlus == 0) {
-					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(),
-							getApplicationContext().getResources().getString(R.string.schedule_one_min), 0)
+							getApplicationContext().getResources().getString(R.string.schedule_one_min), Toast.LENGTH_SHORT)
 							.show();
 
 				} else {
@@ -669,7 +668,7 @@ public class ScheduleSet extends Activity {
 									+ ((hourPlus != 0) ? String
 											.valueOf(hourPlus) + " hours " : "")
 									+ String.valueOf(minPlus) + " mins " + getApplicationContext().getResources().getString(R.string.later),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 				}
 			} else {
@@ -690,7 +689,7 @@ public class ScheduleSet extends Activity {
 							getApplicationContext(),
 							getApplicationContext().getResources().getString(R.string.schedule_start) + "23 hours "
 									+ "59 mins " + getApplicationContext().getResources().getString(R.string.later),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 				} else {
 
@@ -700,7 +699,7 @@ public class ScheduleSet extends Activity {
 									+ ((hourPlus != 0) ? String
 											.valueOf(hourPlus) + " hours " : "")
 									+ String.valueOf(minPlus) + " mins " + getApplicationContext().getResources().getString(R.string.later),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -733,7 +732,7 @@ public class ScheduleSet extends Activity {
 										.valueOf(hourPlus) + " hours " : "")
 								+ ((minPlus != 0) ? String.valueOf(minPlus)
 										+ " mins " + getApplicationContext().getResources().getString(R.string.later)
-										: getApplicationContext().getResources().getString(R.string.later)), 0)
+										: getApplicationContext().getResources().getString(R.string.later)), Toast.LENGTH_SHORT)
 						.show();
 			} else { // then + 1DATE
 
@@ -756,7 +755,7 @@ public class ScheduleSet extends Activity {
 							getApplicationContext().getResources().getString(R.string.schedule_start)
 									+ ((j != 0) ? String.valueOf(j)
 											+ " days " : "") + "23 hours "
-									+ "59 mins " + getApplicationContext().getResources().getString(R.string.later), 0).show();
+									+ "59 mins " + getApplicationContext().getResources().getString(R.string.later), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
@@ -767,7 +766,7 @@ public class ScheduleSet extends Activity {
 											.valueOf(hourPlus) + " hours " : "")
 									+ ((minPlus != 0) ? String.valueOf(minPlus)
 											+ " mins " + getApplicationContext().getResources().getString(R.string.later)
-											: getApplicationContext().getResources().getString(R.string.later)), 0)
+											: getApplicationContext().getResources().getString(R.string.later)), Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -808,7 +807,6 @@ public class ScheduleSet extends Activity {
 			Boolean tue, Boolean wed, Boolean thu, Boolean fri, Boolean sat) {
 
 		int d = 7;
-		int j = 0;
 
 		// Sunday is day 1, so it is 0 days away only when weekday is 1; from any other day it is 8
 		// - weekday, e.g. 1 from Saturday.
@@ -887,9 +885,8 @@ public class ScheduleSet extends Activity {
 				}
 			}
 		}
-		j = d;
 
-		return j;
+		return d;
 	}
 
 	public void SetWeekDay(int w) {
