@@ -405,7 +405,7 @@ public class ShowSharingList extends ListActivity {
 		DBGetRemote db_get = new DBGetRemote(this);
 		ArrayList<HashMap<String, String>> arraylist = db_get.get_REMOTE_TABLE(MAC);
 		JSONObject[] remote_json = new JSONObject[arraylist.size()];
-		JSONObject Rson = new JSONObject(); 
+		JSONObject remotesJson = new JSONObject(); 
 		String remote_name;
 		
 		Log.d("arraylist.size", String.valueOf(arraylist.size()));
@@ -419,7 +419,7 @@ public class ShowSharingList extends ListActivity {
 				remote_json[i] = currentRemote.Convert2JSONObject();
 				
 				try {
-					Rson.put(GlobalVariable.SHARING_TAG+String.valueOf(i), remote_json[i]);
+					remotesJson.put(GlobalVariable.SHARING_TAG+String.valueOf(i), remote_json[i]);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -455,9 +455,9 @@ public class ShowSharingList extends ListActivity {
 						Log.e("connectToDevice", 
 								"Connect to " + c.getHostName()
 								+ " Successful after " + intent + " tries");
-						publishMQTT.publishSharingData(GlobalVariable.enum_topicType.User, UName, c, MAC, Rson);
+						publishMQTT.publishSharingData(GlobalVariable.enum_topicType.User, UName, c, MAC, remotesJson);
 						publishMQTT.publishSharingUser(GlobalVariable.enum_topicType.User,c, MAC, allUName);
-						System.out.println("PUBLISHED DATA: " + MAC+Rson);
+						System.out.println("PUBLISHED DATA: " + MAC+remotesJson);
 						ConnectionBoolean = true;
 					}else{
 						Toast.makeText(ShowSharingList.this, R.string.restart_app, Toast.LENGTH_SHORT).show();
