@@ -177,7 +177,7 @@ public class ShowSharingList extends ListActivity {
 		}
 	}
 
-	private void OptionDialog(final View arg1){
+	private void OptionDialog(final View itemView){
 		String[] Option = new String[]{ShowSharingList.this.getApplication().getResources().getString(R.string.download),
 									   ShowSharingList.this.getApplication().getResources().getString(R.string.delete)};
 		AlertDialog.Builder download_del = new AlertDialog.Builder(ShowSharingList.this);
@@ -185,7 +185,7 @@ public class ShowSharingList extends ListActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String ShareName = ((TextView) arg1.findViewById(R.id.SharingName)).getText().toString();
+				String ShareName = ((TextView) itemView.findViewById(R.id.SharingName)).getText().toString();
 				if(which == 0){
 					
 					SubscribeMessage(ShareName);
