@@ -177,7 +177,7 @@ public class ShowSharingList extends ListActivity {
 		}
 	}
 
-	private void OptionDialog(final View arg1){
+	private void OptionDialog(final View itemView){
 		String[] Option = new String[]{ShowSharingList.this.getApplication().getResources().getString(R.string.download),
 									   ShowSharingList.this.getApplication().getResources().getString(R.string.delete)};
 		AlertDialog.Builder download_del = new AlertDialog.Builder(ShowSharingList.this);
@@ -185,7 +185,7 @@ public class ShowSharingList extends ListActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String ShareName = ((TextView) arg1.findViewById(R.id.SharingName)).getText().toString();
+				String ShareName = ((TextView) itemView.findViewById(R.id.SharingName)).getText().toString();
 				if(which == 0){
 					
 					SubscribeMessage(ShareName);
@@ -405,7 +405,7 @@ public class ShowSharingList extends ListActivity {
 		DBGetRemote db_get = new DBGetRemote(this);
 		ArrayList<HashMap<String, String>> arraylist = db_get.get_REMOTE_TABLE(MAC);
 		JSONObject[] remote_json = new JSONObject[arraylist.size()];
-		JSONObject Rson = new JSONObject(); 
+		JSONObject remotesJson = new JSONObject(); 
 		String remote_name;
 		
 		Log.d("arraylist.size", String.valueOf(arraylist.size()));
@@ -419,7 +419,7 @@ public class ShowSharingList extends ListActivity {
 				remote_json[i] = currentRemote.Convert2JSONObject();
 				
 				try {
-					Rson.put(GlobalVariable.SHARING_TAG+String.valueOf(i), remote_json[i]);
+					remotesJson.put(GlobalVariable.SHARING_TAG+String.valueOf(i), remote_json[i]);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -455,9 +455,9 @@ public class ShowSharingList extends ListActivity {
 						Log.e("connectToDevice", 
 								"Connect to " + c.getHostName()
 								+ " Successful after " + intent + " tries");
-						publishMQTT.publishSharingData(GlobalVariable.enum_topicType.User, UName, c, MAC, Rson);
+						publishMQTT.publishSharingData(GlobalVariable.enum_topicType.User, UName, c, MAC, remotesJson);
 						publishMQTT.publishSharingUser(GlobalVariable.enum_topicType.User,c, MAC, allUName);
-						System.out.println("PUBLISHED DATA: " + MAC+Rson);
+						System.out.println("PUBLISHED DATA: " + MAC+remotesJson);
 						ConnectionBoolean = true;
 					}else{
 						Toast.makeText(ShowSharingList.this, R.string.restart_app, Toast.LENGTH_SHORT).show();
