@@ -64,7 +64,7 @@ public class ShowIRextenderActivity extends ListActivity {
     String IRName;
 
     FoolProof fp = new FoolProof();
-    connectMQTT selectedClient;
+    connectMQTT testClientHandle;
 
     // check is connected need reference
     Connection currentClientStatus = null;
@@ -77,15 +77,15 @@ public class ShowIRextenderActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ir_all_remotes);
 
-        selectedClient = new connectMQTT();
+        testClientHandle = new connectMQTT();
 
         //check clientHandle is null
-        Log.d("testClientHandle", selectedClient.getSelectedClientHandle() == null ?
+        Log.d("testClientHandle", testClientHandle.getSelectedClientHandle() == null ?
                 this.getClass().getSimpleName() + " clientHandle is null...." :
-                this.getClass().getSimpleName() + " clientHandle is:" + selectedClient.getSelectedClientHandle());
+                this.getClass().getSimpleName() + " clientHandle is:" + testClientHandle.getSelectedClientHandle());
         // The delete and rename dialogs use currentClient, so they rely on this lookup finding a
         // connection for the selected handle.
-        currentClient = Connections.getInstance(ShowIRextenderActivity.this).getConnection(selectedClient.getSelectedClientHandle());
+        currentClient = Connections.getInstance(ShowIRextenderActivity.this).getConnection(testClientHandle.getSelectedClientHandle());
         IRName = getIntent().getStringExtra("IRName");
         // IRName must be supplied by the caller as an intent extra; it is also the action bar
         // title.
@@ -172,7 +172,7 @@ public class ShowIRextenderActivity extends ListActivity {
                         index_irextenderName = c.getClientHandleMAC();
                     }
                 }
-                Log.d("IP and MAC", selectedClient.getSelectedHost() + " " + index_irextenderName);
+                Log.d("IP and MAC", testClientHandle.getSelectedHost() + " " + index_irextenderName);
                 remotesList = db_get.get_REMOTE_TABLE(index_irextenderName);
             }catch (Exception e) {
                 e.printStackTrace();
@@ -223,7 +223,7 @@ public class ShowIRextenderActivity extends ListActivity {
                 // to the sharing list.
                 for (Connection c : Connections.getInstance(this).getConnections().values()) {
                     if (c.getHostName().equals(GlobalVariable.selectedHost)) {
-                        selectedClient.setSelectedHost(c.getHostName());
+                        testClientHandle.setSelectedHost(c.getHostName());
                         Log.d("ShowIRextenderactivity", "Selected IP:" + GlobalVariable.selectedHost + " with MAC:" + c.getClientHandleMAC());
                         MAC = c.getClientHandleMAC();
                         Log.d("MAC", MAC);
