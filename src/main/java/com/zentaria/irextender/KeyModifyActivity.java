@@ -42,7 +42,7 @@ public class KeyModifyActivity extends Activity{
 	String learningDataId;
 	String INTENT_LERANNING_KEYUUID = "learningKeyUUID";
 	String learningKeyUUID;
-    connectMQTT selectedClient;
+    connectMQTT testClientHandle;
     String clientHandle;
     String topic="topic";
     Connection currentClientStatus;
@@ -156,15 +156,15 @@ public class KeyModifyActivity extends Activity{
 		intentFilter.addAction(GlobalVariable.INTENT_CONNECTION_LOST);
 		intentFilter.addAction(GlobalVariable.INTENT_CONNECTION_SUCCESS);
 		intentFilter.addAction(GlobalVariable.INTENT_CONNECTION_FAILED);
-		selectedClient = new connectMQTT();
+		testClientHandle = new connectMQTT();
 		 
-		Log.d("testClientHandle",selectedClient.getSelectedClientHandle()==null ? KeyModifyActivity.class.getSimpleName()+
+		Log.d("testClientHandle",testClientHandle.getSelectedClientHandle()==null ? KeyModifyActivity.class.getSimpleName()+
 				" clientHandle is null...." : 
-			KeyModifyActivity.class.getSimpleName()+" clientHandle is:"+selectedClient.getSelectedClientHandle());
+			KeyModifyActivity.class.getSimpleName()+" clientHandle is:"+testClientHandle.getSelectedClientHandle());
 		 
-		Log.e("testClientHandle.getSelectedClientHandle()", String.valueOf(selectedClient.getSelectedClientHandle()));
+		Log.e("testClientHandle.getSelectedClientHandle()", String.valueOf(testClientHandle.getSelectedClientHandle()));
 		checkMQTTconnection = new checkMQTT();
-		currentClientStatus = selectedClient.checkconnection(this);
+		currentClientStatus = testClientHandle.checkconnection(this);
 		// Client id passed to the ActionListener in onResume.
 		actionArgs[ 0] = "WANClientID" + GlobalVariable.getFromMAC(this);
         // Device MAC, used after FromMAC as the prefix of every response the listener matches.
@@ -249,8 +249,8 @@ public class KeyModifyActivity extends Activity{
      */
     public void learning(){
     	Log.d(KeyModifyActivity.class.getSimpleName(),
-	    		selectedClient.getSelectedClientHandle() == null ? "clientHandle is null...." : 
-	    		"testclientHandle is"+selectedClient.getSelectedClientHandle());
+	    		testClientHandle.getSelectedClientHandle() == null ? "clientHandle is null...." : 
+	    		"testclientHandle is"+testClientHandle.getSelectedClientHandle());
 	    try {
 	    	    //根據遙控器機種選學習的formulate
 	    	    if(iParentClass==GlobalVariable.REQUESTCODE_SelectAddUserDefineACActivity || iParentClass==GlobalVariable.REQUESTCODE_SelectAirConditionerActivity){
