@@ -42,6 +42,7 @@ public class KeyModifyActivity extends Activity{
 	String learningDataId;
 	String INTENT_LERANNING_KEYUUID = "learningKeyUUID";
 	String learningKeyUUID;
+	private KeyModifyActivity clientConnections = this;
     connectMQTT testClientHandle;
     String clientHandle;
     String topic="topic";
@@ -62,7 +63,7 @@ public class KeyModifyActivity extends Activity{
 
 	    	// Runs on the main thread, where the dialogs and the AsyncTask result callbacks also
 	    	// run.
-	    	runOnUiThread(new Runnable(){
+	    	clientConnections.runOnUiThread(new Runnable(){
                 @Override
                  public void run(){
 					  // Events from a connection without a handle are ignored.
