@@ -19,6 +19,7 @@ import com.zentaria.myClass.myImageButton;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Shows the keys the user has added as a grid of rows in LinearLayoutTop, above a bar of template
@@ -448,9 +449,12 @@ public class Fragment_ir_av_userdefine extends Fragment {
 	    public String generateKeyUUID(String strKeyName, boolean IsUserKey)
 	    {
 	    	String s = IsUserKey?userKeyDefineHead:dbKeyDefineHead;
+	    	HashSet<String> usedKeyUUIDs = new HashSet<String>();
+	    	for(RemoteKey key : pListUserAddedKeys)
+	    		usedKeyUUIDs.add(key.KeyUUID);
 	    	int index = pListUserAddedKeys.size();
-	    	for(int i=0; i<pListUserAddedKeys.size(); i++)
-	    		if((s + strKeyName + '-' + index).equals(pListUserAddedKeys.get(i).KeyUUID)) { index++; i = -1; }
+	    	while(usedKeyUUIDs.contains(s + strKeyName + '-' + index))
+	    		index++;
 	    	String strNewName = s + strKeyName + '-' + index;
 	    	return strNewName;
 	    }
